@@ -1,0 +1,462 @@
+package cn.com.calrera.icar;
+
+public final class R {
+    public static final class anim {
+        public static final int splash_screen_fade=0x7f040000;
+        public static final int splash_screen_hold=0x7f040001;
+        public static final int zoomin=0x7f040002;
+        public static final int zoomout=0x7f040003;
+    }
+    public static final class array {
+        public static final int UMageList=0x7f0d0001;
+        public static final int UMgenderList=0x7f0d0002;
+        public static final int date_formats=0x7f0d0000;
+    }
+    public static final class attr {
+        public static final int centered=0x7f010004;
+        public static final int clipPadding=0x7f01000b;
+        public static final int fillColor=0x7f010005;
+        public static final int footerColor=0x7f01000c;
+        public static final int footerIndicatorHeight=0x7f01000f;
+        public static final int footerIndicatorStyle=0x7f01000e;
+        public static final int footerIndicatorUnderlinePadding=0x7f010010;
+        public static final int footerLineHeight=0x7f01000d;
+        public static final int footerPadding=0x7f010011;
+        public static final int orientation=0x7f010006;
+        public static final int radius=0x7f010007;
+        public static final int selectedBold=0x7f010013;
+        public static final int selectedColor=0x7f010012;
+        public static final int snap=0x7f010008;
+        public static final int strokeColor=0x7f010009;
+        public static final int strokeWidth=0x7f01000a;
+        public static final int textColor=0x7f010014;
+        public static final int textSize=0x7f010015;
+        public static final int titlePadding=0x7f010016;
+        public static final int topPadding=0x7f010017;
+        public static final int vpiCirclePageIndicatorStyle=0x7f010000;
+        public static final int vpiTabPageIndicatorStyle=0x7f010002;
+        public static final int vpiTabTextStyle=0x7f010003;
+        public static final int vpiTitlePageIndicatorStyle=0x7f010001;
+    }
+    public static final class bool {
+        public static final int default_circle_indicator_centered=0x7f090000;
+        public static final int default_circle_indicator_snap=0x7f090001;
+        public static final int default_title_indicator_selected_bold=0x7f090002;
+    }
+    public static final class color {
+        public static final int btn_default_color_light=0x7f08001b;
+        public static final int btn_focused_color_yellow=0x7f080019;
+        public static final int btn_pressed_color_light=0x7f08001a;
+        public static final int custom_btn_color=0x7f08001d;
+        public static final int deep_gray=0x7f080017;
+        public static final int default_circle_indicator_fill_color=0x7f080008;
+        public static final int default_circle_indicator_stroke_color=0x7f080009;
+        public static final int default_title_indicator_footer_color=0x7f08000a;
+        public static final int default_title_indicator_selected_color=0x7f08000b;
+        public static final int default_title_indicator_text_color=0x7f08000c;
+        public static final int gray=0x7f080016;
+        public static final int light_gray=0x7f080018;
+        public static final int listitem_divide=0x7f080015;
+        public static final int saffron=0x7f080013;
+        public static final int solid_blue=0x7f080010;
+        public static final int solid_green=0x7f080011;
+        public static final int solid_red=0x7f08000d;
+        public static final int solid_saffron=0x7f08000f;
+        public static final int solid_while=0x7f08000e;
+        public static final int solid_yellow=0x7f080012;
+        public static final int titlebackgroundcolor=0x7f080014;
+        public static final int traffic_list_item_footer_background=0x7f08001c;
+        public static final int vpi__background_holo_dark=0x7f080000;
+        public static final int vpi__background_holo_light=0x7f080001;
+        public static final int vpi__bright_foreground_disabled_holo_dark=0x7f080004;
+        public static final int vpi__bright_foreground_disabled_holo_light=0x7f080005;
+        public static final int vpi__bright_foreground_holo_dark=0x7f080002;
+        public static final int vpi__bright_foreground_holo_light=0x7f080003;
+        public static final int vpi__bright_foreground_inverse_holo_dark=0x7f080006;
+        public static final int vpi__bright_foreground_inverse_holo_light=0x7f080007;
+        public static final int vpi__dark_theme=0x7f08001e;
+        public static final int vpi__light_theme=0x7f08001f;
+    }
+    public static final class dimen {
+        public static final int default_circle_indicator_radius=0x7f0b0000;
+        public static final int default_circle_indicator_stroke_width=0x7f0b0001;
+        public static final int default_title_indicator_clip_padding=0x7f0b0002;
+        public static final int default_title_indicator_footer_indicator_height=0x7f0b0004;
+        public static final int default_title_indicator_footer_indicator_underline_padding=0x7f0b0005;
+        public static final int default_title_indicator_footer_line_height=0x7f0b0003;
+        public static final int default_title_indicator_footer_padding=0x7f0b0006;
+        public static final int default_title_indicator_text_size=0x7f0b0007;
+        public static final int default_title_indicator_title_padding=0x7f0b0008;
+        public static final int default_title_indicator_top_padding=0x7f0b0009;
+    }
+    public static final class drawable {
+        public static final int alert_num=0x7f020000;
+        public static final int android_layout_bg=0x7f020001;
+        public static final int android_list_index=0x7f020002;
+        public static final int background_corners=0x7f020003;
+        public static final int background_title_city=0x7f020004;
+        public static final int balloon_overlay_bg_selector=0x7f020005;
+        public static final int balloon_overlay_close=0x7f020006;
+        public static final int balloon_overlay_focused=0x7f020007;
+        public static final int balloon_overlay_unfocused=0x7f020008;
+        public static final int btn_filter_center=0x7f020009;
+        public static final int btn_filter_left=0x7f02000a;
+        public static final int btn_filter_right=0x7f02000b;
+        public static final int btn_light=0x7f02000c;
+        public static final int btn_light_disable=0x7f02000d;
+        public static final int btn_light_normal=0x7f02000e;
+        public static final int btn_light_press=0x7f02000f;
+        public static final int center_button_normal=0x7f020010;
+        public static final int center_button_press=0x7f020011;
+        public static final int center_button_select=0x7f020012;
+        public static final int channel_bar=0x7f020013;
+        public static final int company_logo=0x7f020014;
+        public static final int gps_button_normal_background=0x7f020015;
+        public static final int grid_selector_background=0x7f020016;
+        public static final int grid_selector_background_focus=0x7f020017;
+        public static final int grid_selector_background_pressed=0x7f020018;
+        public static final int guidance_bg=0x7f020019;
+        public static final int home_button_checkin=0x7f02001a;
+        public static final int home_button_freeway=0x7f02001b;
+        public static final int home_button_history=0x7f02001c;
+        public static final int home_button_local=0x7f02001d;
+        public static final int home_button_more=0x7f02001e;
+        public static final int home_button_promo=0x7f02001f;
+        public static final int home_button_rank=0x7f020020;
+        public static final int home_button_search=0x7f020021;
+        public static final int home_button_tuan=0x7f020022;
+        public static final int ic_btn_search=0x7f020023;
+        public static final int icon=0x7f020024;
+        public static final int left_button_normal=0x7f020025;
+        public static final int left_button_press=0x7f020026;
+        public static final int left_button_select=0x7f020027;
+        public static final int list_item=0x7f020028;
+        public static final int list_item_border=0x7f020029;
+        public static final int list_item_even=0x7f02002a;
+        public static final int list_item_even_row_normal=0x7f02005f;
+        public static final int list_item_selected_color=0x7f02002b;
+        public static final int list_item_selected_color_border=0x7f02002c;
+        public static final int list_item_unselected_color=0x7f02002d;
+        public static final int list_item_unselected_color_border=0x7f02002e;
+        public static final int logo=0x7f02002f;
+        public static final int main_menu_about=0x7f020030;
+        public static final int main_menu_feedback=0x7f020031;
+        public static final int maptool_gps_point_normal=0x7f020032;
+        public static final int maptool_gps_point_normal_pressed=0x7f020033;
+        public static final int none=0x7f020060;
+        public static final int old_umeng_analyse_write_feedback_normal=0x7f020034;
+        public static final int old_umeng_analyse_write_feedback_pressed=0x7f020035;
+        public static final int pin_marker=0x7f020036;
+        public static final int placeholder_loading=0x7f020037;
+        public static final int product_logo=0x7f020038;
+        public static final int right_button_normal=0x7f020039;
+        public static final int right_button_press=0x7f02003a;
+        public static final int right_button_select=0x7f02003b;
+        public static final int search_bar_background=0x7f02003c;
+        public static final int shop_pic_frame=0x7f02003d;
+        public static final int special_background_filler=0x7f02003e;
+        public static final int title_background=0x7f02003f;
+        public static final int title_logo=0x7f020040;
+        public static final int traffic_flag=0x7f020041;
+        public static final int traffic_list_item_footer_background=0x7f020042;
+        public static final int umeng_analyse_blank_selector=0x7f020043;
+        public static final int umeng_analyse_bottom_banner=0x7f020044;
+        public static final int umeng_analyse_dev_bubble=0x7f020045;
+        public static final int umeng_analyse_feedback_bar_bg=0x7f020046;
+        public static final int umeng_analyse_feedback_list_item=0x7f020047;
+        public static final int umeng_analyse_feedback_list_item_pressed=0x7f020048;
+        public static final int umeng_analyse_feedback_list_item_selector=0x7f020049;
+        public static final int umeng_analyse_gradient_green=0x7f02004a;
+        public static final int umeng_analyse_gradient_orange=0x7f02004b;
+        public static final int umeng_analyse_gray_frame=0x7f02004c;
+        public static final int umeng_analyse_point_new=0x7f02004d;
+        public static final int umeng_analyse_point_normal=0x7f02004e;
+        public static final int umeng_analyse_see_list_normal=0x7f02004f;
+        public static final int umeng_analyse_see_list_pressed=0x7f020050;
+        public static final int umeng_analyse_see_list_selector=0x7f020051;
+        public static final int umeng_analyse_submit_selector=0x7f020052;
+        public static final int umeng_analyse_top_banner=0x7f020053;
+        public static final int umeng_analyse_user_bubble=0x7f020054;
+        public static final int umeng_analyse_write_feedback_normal=0x7f020055;
+        public static final int umeng_analyse_write_feedback_pressed=0x7f020056;
+        public static final int umeng_analyse_write_feedback_selector=0x7f020057;
+        public static final int vpi__tab_indicator=0x7f020058;
+        public static final int vpi__tab_selected_focused_holo=0x7f020059;
+        public static final int vpi__tab_selected_holo=0x7f02005a;
+        public static final int vpi__tab_selected_pressed_holo=0x7f02005b;
+        public static final int vpi__tab_unselected_focused_holo=0x7f02005c;
+        public static final int vpi__tab_unselected_holo=0x7f02005d;
+        public static final int vpi__tab_unselected_pressed_holo=0x7f02005e;
+    }
+    public static final class id {
+        public static final int GpsButton=0x7f07002d;
+        public static final int balloon_close=0x7f07002c;
+        public static final int balloon_inner_layout=0x7f07002b;
+        public static final int balloon_item_snippet=0x7f070038;
+        public static final int balloon_item_title=0x7f070037;
+        public static final int balloon_main_layout=0x7f070036;
+        public static final int bmap_view=0x7f070029;
+        public static final int btn_map=0x7f07002f;
+        public static final int btn_retry=0x7f07001b;
+        public static final int btn_return=0x7f07001c;
+        public static final int btn_sort1=0x7f07000f;
+        public static final int btn_sort2=0x7f070010;
+        public static final int btn_sort3=0x7f070011;
+        public static final int cities=0x7f07000e;
+        public static final int company_logo=0x7f070032;
+        public static final int custom_title=0x7f070008;
+        public static final int edit_search=0x7f070005;
+        public static final int empty=0x7f070015;
+        public static final int empty_item=0x7f070022;
+        public static final int error_item=0x7f07001a;
+        public static final int filter_panel=0x7f070012;
+        public static final int home_alert_num=0x7f07000d;
+        public static final int home_grid=0x7f070007;
+        public static final int home_label_name=0x7f07000c;
+        public static final int horizontal=0x7f070000;
+        public static final int image=0x7f07003b;
+        public static final int image_activity_ll=0x7f070027;
+        public static final int image_container=0x7f070023;
+        public static final int image_zoom_in=0x7f070026;
+        public static final int image_zoom_out=0x7f070024;
+        public static final int indicator=0x7f070039;
+        public static final int list=0x7f070014;
+        public static final int list_divider=0x7f070013;
+        public static final int list_index=0x7f07001e;
+        public static final int listview_item=0x7f070006;
+        public static final int main_content=0x7f07002e;
+        public static final int main_text=0x7f07003c;
+        public static final int menu_about=0x7f070031;
+        public static final int menu_feedback=0x7f070030;
+        public static final int message_list_progress=0x7f070009;
+        public static final int none=0x7f070002;
+        public static final int pager=0x7f07003a;
+        public static final int product_copy_right=0x7f070035;
+        public static final int product_name=0x7f070033;
+        public static final int product_version=0x7f070034;
+        public static final int progress=0x7f07000a;
+        public static final int progress_text=0x7f07000b;
+        public static final int title_city=0x7f070028;
+        public static final int traffic_created_at=0x7f070021;
+        public static final int traffic_issue_from=0x7f070020;
+        public static final int traffic_list_item=0x7f07001d;
+        public static final int traffic_text=0x7f07001f;
+        public static final int triangle=0x7f070003;
+        public static final int txt_location=0x7f07002a;
+        public static final int umeng_analyse_app=0x7f07003d;
+        public static final int umeng_analyse_appIcon=0x7f07003e;
+        public static final int umeng_analyse_atomLinearLayout=0x7f070044;
+        public static final int umeng_analyse_atom_left_margin=0x7f070045;
+        public static final int umeng_analyse_atom_right_margin=0x7f070049;
+        public static final int umeng_analyse_atomtxt=0x7f070047;
+        public static final int umeng_analyse_bottom_sub=0x7f07004b;
+        public static final int umeng_analyse_btnSendFb=0x7f07004d;
+        public static final int umeng_analyse_bubble=0x7f070046;
+        public static final int umeng_analyse_description=0x7f070042;
+        public static final int umeng_analyse_dev_reply=0x7f070052;
+        public static final int umeng_analyse_editTxtFb=0x7f07004c;
+        public static final int umeng_analyse_exitBtn=0x7f070056;
+        public static final int umeng_analyse_feedback_age_spinner=0x7f07005c;
+        public static final int umeng_analyse_feedback_content=0x7f07005b;
+        public static final int umeng_analyse_feedback_conversation_title=0x7f07004a;
+        public static final int umeng_analyse_feedback_gender_spinner=0x7f07005d;
+        public static final int umeng_analyse_feedback_submit=0x7f07005e;
+        public static final int umeng_analyse_feedback_see_list_btn=0x7f07005a;
+        public static final int umeng_analyse_feedback_umeng_title=0x7f070059;
+        public static final int umeng_analyse_feedbackpreview=0x7f070051;
+        public static final int umeng_analyse_imgBtn_submitFb=0x7f07004f;
+        public static final int umeng_analyse_rootId=0x7f070058;
+        public static final int umeng_analyse_see_detail_btn=0x7f070057;
+        public static final int umeng_analyse_state_or_date=0x7f070053;
+        public static final int umeng_analyse_stateOrTime=0x7f070048;
+        public static final int umeng_analyse_new_dev_reply_box=0x7f070055;
+        public static final int umeng_analyse_new_reply_alert_title=0x7f070054;
+        public static final int umeng_analyse_new_reply_notifier=0x7f070050;
+        public static final int umeng_analyse_notification=0x7f070040;
+        public static final int umeng_analyse_progress_bar=0x7f070043;
+        public static final int umeng_analyse_progress_text=0x7f07003f;
+        public static final int umeng_analyse_title=0x7f070041;
+        public static final int umeng_analyse_um_feedbacklist_title=0x7f07004e;
+        public static final int underline=0x7f070004;
+        public static final int vertical=0x7f070001;
+        public static final int vi_stack=0x7f070016;
+        public static final int web_mask=0x7f070019;
+        public static final int web_url=0x7f070018;
+        public static final int web_view=0x7f070017;
+        public static final int zoom_devide_line=0x7f070025;
+    }
+    public static final class integer {
+        public static final int default_circle_indicator_orientation=0x7f0a0000;
+        public static final int default_title_indicator_footer_indicator_style=0x7f0a0001;
+    }
+    public static final class layout {
+        public static final int about_activity=0x7f030000;
+        public static final int balloon_overlay=0x7f030001;
+        public static final int brand_dealer_list_fragment=0x7f030002;
+        public static final int brand_dealer_list_item=0x7f030003;
+        public static final int car_brand_fragment=0x7f030004;
+        public static final int car_brand_list=0x7f030005;
+        public static final int car_detail=0x7f030006;
+        public static final int car_search=0x7f030007;
+        public static final int category_item=0x7f030008;
+        public static final int custom_title=0x7f030009;
+        public static final int dealer_map=0x7f03000a;
+        public static final int drive_helper_list=0x7f03000b;
+        public static final int drive_helper_map=0x7f03000c;
+        public static final int drive_list_item=0x7f03000d;
+        public static final int drive_panel=0x7f03000e;
+        public static final int empty_item=0x7f03000f;
+        public static final int freeway_list=0x7f030010;
+        public static final int freeway_traffic_list=0x7f030011;
+        public static final int home=0x7f030012;
+        public static final int home_label_item=0x7f030013;
+        public static final int hot_car_list_fragment=0x7f030014;
+        public static final int hot_car_list_item=0x7f030015;
+        public static final int list_divider=0x7f030016;
+        public static final int loading=0x7f030017;
+        public static final int near_by_list=0x7f030018;
+        public static final int simple_list_item=0x7f030019;
+        public static final int sort_panel=0x7f03001a;
+        public static final int splash_screen_view=0x7f03001b;
+        public static final int switch_city=0x7f03001c;
+        public static final int traffic_detail=0x7f03001d;
+        public static final int traffic_list=0x7f03001e;
+        public static final int traffic_list_item=0x7f03001f;
+        public static final int traffic_list_item_footer=0x7f030020;
+        public static final int traffic_map_view=0x7f030021;
+        public static final int umeng_analyse_download_notification=0x7f030022;
+        public static final int umeng_analyse_feedback_atom=0x7f030023;
+        public static final int umeng_analyse_feedback_conversation=0x7f030024;
+        public static final int umeng_analyse_feedback_conversation_item=0x7f030025;
+        public static final int umeng_analyse_feedback_conversations_item=0x7f030027;
+        public static final int umeng_analyse_feedback_conversations=0x7f030026;
+        public static final int umeng_analyse_feedback_list_item=0x7f030028;
+        public static final int umeng_analyse_new_reply_alert_dialog=0x7f030029;
+        public static final int umeng_analyse_send_feedback=0x7f03002a;
+        public static final int vpi__tab=0x7f03002b;
+        public static final int web_error=0x7f03002c;
+        public static final int web_view=0x7f03002d;
+    }
+    public static final class menu {
+        public static final int main_menu=0x7f0f0000;
+    }
+    public static final class raw {
+        public static final int brands=0x7f060000;
+    }
+    public static final class string {
+        public static final int UMAppUpdate=0x7f0e002e;
+        public static final int UMBreak_Network=0x7f0e0029;
+        public static final int UMContentTooLong=0x7f0e0013;
+        public static final int UMDeleteFeedback=0x7f0e0023;
+        public static final int UMDeleteMsg=0x7f0e0025;
+        public static final int UMDeleteThread=0x7f0e0021;
+        public static final int UMDialog_InstallAPK=0x7f0e0032;
+        public static final int UMEmptyFbNotAllowed=0x7f0e0012;
+        public static final int UMFbList_ListItem_State_Fail=0x7f0e0016;
+        public static final int UMFbList_ListItem_State_ReSend=0x7f0e0014;
+        public static final int UMFbList_ListItem_State_Sending=0x7f0e0015;
+        public static final int UMFb_Atom_State_Resend=0x7f0e0018;
+        public static final int UMFb_Atom_State_Sending=0x7f0e0017;
+        public static final int UMFeedbackContent=0x7f0e001d;
+        public static final int UMFeedbackConversationTitle=0x7f0e001b;
+        public static final int UMFeedbackListTitle=0x7f0e001a;
+        public static final int UMFeedbackSummit=0x7f0e001e;
+        public static final int UMFeedbackTitle=0x7f0e001c;
+        public static final int UMFeedbackUmengTitle=0x7f0e0019;
+        public static final int UMGprsCondition=0x7f0e002c;
+        public static final int UMNewReplyAlertTitle=0x7f0e0020;
+        public static final int UMNewReplyFlick=0x7f0e0026;
+        public static final int UMNewReplyHint=0x7f0e0028;
+        public static final int UMNewReplyTitle=0x7f0e0027;
+        public static final int UMNewVersion=0x7f0e002b;
+        public static final int UMNotNow=0x7f0e0030;
+        public static final int UMResendFeedback=0x7f0e0024;
+        public static final int UMToast_IsUpdating=0x7f0e0031;
+        public static final int UMUpdateNow=0x7f0e002d;
+        public static final int UMUpdateTitle=0x7f0e002a;
+        public static final int UMUpdatingNow=0x7f0e002f;
+        public static final int UMViewFeedback=0x7f0e0022;
+        public static final int UMViewThread=0x7f0e001f;
+        public static final int app_name=0x7f0e0000;
+        public static final int city_list_reset=0x7f0e0011;
+        public static final int date_format_common=0x7f0e0007;
+        public static final int date_format_iso8601=0x7f0e0008;
+        public static final int date_format_medium=0x7f0e0006;
+        public static final int date_format_short=0x7f0e0005;
+        public static final int local_storage_provider_external_label=0x7f0e0001;
+        public static final int local_storage_provider_internal_label=0x7f0e0002;
+        public static final int local_storage_provider_label=0x7f0e0004;
+        public static final int local_storage_provider_samsunggalaxy_label=0x7f0e0003;
+        public static final int map_search_action=0x7f0e000a;
+        public static final int map_search_hint=0x7f0e000c;
+        public static final int menu_about=0x7f0e000d;
+        public static final int menu_feedback=0x7f0e000e;
+        public static final int pg_more_help_lb_copy_right=0x7f0e000f;
+        public static final int search_action=0x7f0e0009;
+        public static final int search_hint=0x7f0e000b;
+        public static final int title_wait=0x7f0e0010;
+    }
+    public static final class style {
+        public static final int CustomChannelItem=0x7f0c000f;
+        public static final int CustomGridView=0x7f0c000c;
+        public static final int CustomListItem=0x7f0c000d;
+        public static final int CustomListItemEven=0x7f0c000e;
+        public static final int CustomNormalButton=0x7f0c0008;
+        public static final int CustomTitlePageIndicator=0x7f0c0011;
+        public static final int CustomWindowTitleBackground=0x7f0c0007;
+        public static final int TextAppearance_TabPageIndicator=0x7f0c0006;
+        public static final int Theme_PageIndicatorDefaults=0x7f0c0000;
+        public static final int Theme_iCarAssistant=0x7f0c0009;
+        public static final int Theme_iCarAssistantNoTitle=0x7f0c000a;
+        public static final int Theme_iCarAssistantNoTitle_CustomerBackground=0x7f0c000b;
+        public static final int Theme_icar_StyledIndicators=0x7f0c0010;
+        public static final int Widget=0x7f0c0001;
+        public static final int Widget_CirclePageIndicator=0x7f0c0002;
+        public static final int Widget_TabPageIndicator=0x7f0c0004;
+        public static final int Widget_TabPageIndicator_Text=0x7f0c0005;
+        public static final int Widget_TitlePageIndicator=0x7f0c0003;
+    }
+    public static final class styleable {
+        public static final int[] CirclePageIndicator={
+            0x7f010004, 0x7f010005, 0x7f010006, 0x7f010007,
+            0x7f010008, 0x7f010009, 0x7f01000a
+        };
+        public static final int CirclePageIndicator_centered=0;
+        public static final int CirclePageIndicator_fillColor=1;
+        public static final int CirclePageIndicator_orientation=2;
+        public static final int CirclePageIndicator_radius=3;
+        public static final int CirclePageIndicator_snap=4;
+        public static final int CirclePageIndicator_strokeColor=5;
+        public static final int CirclePageIndicator_strokeWidth=6;
+        public static final int[] TitlePageIndicator={
+            0x7f01000b, 0x7f01000c, 0x7f01000d, 0x7f01000e,
+            0x7f01000f, 0x7f010010, 0x7f010011, 0x7f010012,
+            0x7f010013, 0x7f010014, 0x7f010015, 0x7f010016,
+            0x7f010017
+        };
+        public static final int TitlePageIndicator_clipPadding=0;
+        public static final int TitlePageIndicator_footerColor=1;
+        public static final int TitlePageIndicator_footerIndicatorHeight=4;
+        public static final int TitlePageIndicator_footerIndicatorStyle=3;
+        public static final int TitlePageIndicator_footerIndicatorUnderlinePadding=5;
+        public static final int TitlePageIndicator_footerLineHeight=2;
+        public static final int TitlePageIndicator_footerPadding=6;
+        public static final int TitlePageIndicator_selectedBold=8;
+        public static final int TitlePageIndicator_selectedColor=7;
+        public static final int TitlePageIndicator_textColor=9;
+        public static final int TitlePageIndicator_textSize=10;
+        public static final int TitlePageIndicator_titlePadding=11;
+        public static final int TitlePageIndicator_topPadding=12;
+        public static final int[] ViewPagerIndicator={
+            0x7f010000, 0x7f010001, 0x7f010002, 0x7f010003
+        };
+        public static final int ViewPagerIndicator_vpiCirclePageIndicatorStyle=0;
+        public static final int ViewPagerIndicator_vpiTabPageIndicatorStyle=2;
+        public static final int ViewPagerIndicator_vpiTabTextStyle=3;
+        public static final int ViewPagerIndicator_vpiTitlePageIndicatorStyle=1;
+    }
+    public static final class xml {
+        public static final int map_searchable=0x7f050000;
+        public static final int searchable=0x7f050001;
+    }
+}

@@ -3,6 +3,7 @@ package cn.com.calrera.icar.activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -79,9 +80,8 @@ public class CarSearchActivity extends BaseListActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				
-				
-				
+				startActivity(new Intent(getApplicationContext(), CarDetailActivity.class).setData(
+						Uri.withAppendedPath(SearchBrandProvider.CONTENT_URI, String.valueOf(id))));
 			}
            });
        }

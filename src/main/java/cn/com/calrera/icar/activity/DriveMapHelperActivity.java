@@ -174,7 +174,7 @@ public class DriveMapHelperActivity extends BaseMapActivity implements View.OnCl
 	            		dataInfo.setLatitudeE6(poiInfo.pt.getLatitudeE6());
 	            		dataInfo.setLongitudeE6(poiInfo.pt.getLongitudeE6());
 	            		// 取得距离
-	            		int distance = MapUtility.distanceByGeoPoint(DriveMapHelperActivity.this.mGpt, poiInfo.pt);
+	            		int distance = (int)MapUtility.distanceByGeoPoint(DriveMapHelperActivity.this.mGpt, poiInfo.pt);
 	            		dataInfo.setDistance(distance);
 	            		parkList.add(dataInfo);
 	            	}

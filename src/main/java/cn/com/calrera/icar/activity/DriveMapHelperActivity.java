@@ -410,9 +410,14 @@ public class DriveMapHelperActivity extends BaseMapActivity implements View.OnCl
 			} 
 			// 附近周边查找
 			else if(v.getId() == R.id.btn_sort2){
-				this.showNearByDialog();
-				mbtn_sort2.setBackgroundResource(R.drawable.center_button_select);
-				mbtn_sort2.setTextColor(Color.WHITE);
+				// 定位不成功，不能进行查找
+				if(this.mLocationOverlay.getMyLocation() == null){
+					Toast.makeText(DriveMapHelperActivity.this, "正在定位", Toast.LENGTH_LONG).show();	
+				} else {
+					this.showNearByDialog();
+					mbtn_sort2.setBackgroundResource(R.drawable.center_button_select);
+					mbtn_sort2.setTextColor(Color.WHITE);
+				}
 			}
 		}	
 	}

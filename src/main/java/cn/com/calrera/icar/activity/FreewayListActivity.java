@@ -53,14 +53,17 @@ public class FreewayListActivity extends BaseListActivity implements
 	private class FreewayAdapter extends BaseAdapter {
 		/**
 		 * Created on the UI thread during onCreate, so handleMessage runs there. what 1 means
-		 * loaded and anything else means failed.
+		 * loaded, with the list as obj, and anything else means failed.
 		 */
 		private final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
-					// A null or empty result replaces the loading view with the no-result message.
+					list = (List<Freeway>) msg.obj;
+					// A null or empty result becomes an empty list and replaces the loading view with
+					// the no-result message.
 					if (list == null || list.size() <= 0) {
+						list = new ArrayList<Freeway>();
 						// 显示无结果
 						mEmptyView.removeAllViews();
 						mEmptyView.addView(getEmptyView("亲, 没有找到相关的高速公路"));
@@ -123,12 +126,11 @@ public class FreewayListActivity extends BaseListActivity implements
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// list is assigned on this worker thread. The UI is refreshed only through the
-					// handler message.
+					// The list is handed to the handler, which assigns it and refreshes the UI on
+					// the UI thread.
 					try {
-						list = CalreraApi.getFreewayByCity(mApp
-								.getFoundationService().getCurCity().getId());
-						handler.sendEmptyMessage(1);
+						handler.obtainMessage(1, CalreraApi.getFreewayByCity(mApp
+								.getFoundationService().getCurCity().getId())).sendToTarget();
 					} catch (CommonException e) {
 						Log.e("CALRERA_ICAR",
 								"Cannot get freeway list by city", e);

@@ -160,14 +160,19 @@ public class FreewayTrafficListActivity extends BaseListActivity implements
 	class TrafficListAdapter extends BaseAdapter {
 		public List<Traffic> list;
 		private Drawable loading;
-		// what == 1: loaded successfully, otherwise: failed
+		// what == 1: loaded successfully, with the list as obj, otherwise: failed. arg1 is the
+		// request type of the load; a load of an earlier sort is ignored.
 		private final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (msg.arg1 != requestType)
+					return;
 				if (msg.what == 1) {
+					list = (List<Traffic>) msg.obj;
 					// A successful load can still be empty or null; both cases show the "nothing
-					// found" view.
+					// found" view, with an empty list.
 					if (list == null || list.size() <= 0) {
+						list = new ArrayList<Traffic>();
 						mEmptyView.removeAllViews();
 						mEmptyView.addView(getEmptyView("亲, 当前没有找到任何消息"));
 					}
@@ -279,16 +284,15 @@ public class FreewayTrafficListActivity extends BaseListActivity implements
 				@Override
 				public void run() {
 					try {
-						// The field is replaced with the API result rather than filled in place.
-						// The handler message then tells the adapter to refresh.
-						list = (List<Traffic>) CalreraApi
+						// The API result goes with the handler message, which replaces the field
+						// with it and refreshes the adapter on the UI thread.
+						handler.obtainMessage(1, requestType, 0, CalreraApi
 								.findTrafficByFreeway(current.getFreewayId(),
-										requestType);
-						handler.sendEmptyMessage(1);
+										requestType)).sendToTarget();
 					} catch (CommonException e) {
 						Log.e("CALRERA_ICAR",
 								"Cannot get traffic list by city", e);
-						handler.sendEmptyMessage(2);
+						handler.obtainMessage(2, requestType, 0).sendToTarget();
 					}
 				}
 			}).start();

@@ -83,12 +83,14 @@ public class TrafficListActivity extends BaseListActivity implements View.OnClic
 	}
 
 	private void loadTraffic() {
-		// At most one load runs at a time. A request made while one runs is dropped, not queued.
-		if ( mTask == null || mTask.getStatus() != AsyncTask.Status.RUNNING ) {
-			mTask = new TrafficTask();
-			mTask.setListener( mAdapter.mListener );
-			mTask.execute();
+		// A load still running is cancelled, so its rows of the previous type never reach the
+		// list.
+		if ( mTask != null && mTask.getStatus() == AsyncTask.Status.RUNNING ) {
+			mTask.cancel( true );
 		}
+		mTask = new TrafficTask();
+		mTask.setListener( mAdapter.mListener );
+		mTask.execute();
 
 	}
 
@@ -162,14 +164,18 @@ public class TrafficListActivity extends BaseListActivity implements View.OnClic
 
 			@Override
 			public void onPostExecute( BaseTask task, TaskResult result ) {
-				// The message replaces the loading view only when nothing was loaded; other
-				// results just refresh the list.
+				// The message replaces the loading view only when nothing was loaded; a cancelled
+				// load never reaches this.
 				if ( result.equals( TaskResult.OK ) ) {
+					// The task's rows are added here, on the UI thread.
+					for ( Traffic traffic : ( (TrafficTask)task ).mTrafficList ) {
+						list.add( traffic );
+					}
 					if ( list.size() == 0 ) {
 						mEmptyView.removeAllViews();
 						mEmptyView.addView( getEmptyView( "亲,当前没有任何路况信息" ) );
 					}
-				} else if ( result.equals( TaskResult.IO_ERROR ) ) {
+				} else if ( result.equals( TaskResult.IO_ERROR ) || result.equals( TaskResult.FAILED ) ) {
 					if ( list.size() == 0 ) {
 						mEmptyView.removeAllViews();
 						mEmptyView.addView( getEmptyView( "无连接" ) );
@@ -284,15 +290,14 @@ public class TrafficListActivity extends BaseListActivity implements View.OnClic
 
 	private class TrafficTask extends BaseTask {
 
+		private List<Traffic> mTrafficList;
+
 		@Override
 		protected TaskResult _doInBackground( Void... params ) {
 			try {
-				// Results are appended to the adapter's current list, which the sort buttons
-				// replace before each reload.
-				List<Traffic> trafficList = CalreraApi.findTrafficByCity( mApp.getCurrentCity().getId(), mRequestType );
-				for ( Traffic traffic : trafficList ) {
-					mAdapter.list.add( traffic );
-				}
+				// Results are kept here; onPostExecute appends them to the adapter's current list,
+				// which the sort buttons replace before each reload.
+				mTrafficList = CalreraApi.findTrafficByCity( mApp.getCurrentCity().getId(), mRequestType );
 				return TaskResult.OK;
 			} catch ( CommonException e1 ) {
 				e1.printStackTrace();

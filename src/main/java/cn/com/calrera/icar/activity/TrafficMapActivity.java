@@ -35,7 +35,7 @@ public class TrafficMapActivity extends BaseMapActivity {
 
 	protected void init() {
 		Handler mHandler = new Handler();
-		mHandler.postAtTime( new Runnable() {
+		mHandler.postDelayed( new Runnable() {
 
 			@Override
 			public void run() {

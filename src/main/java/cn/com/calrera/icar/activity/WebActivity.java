@@ -141,6 +141,8 @@ public class WebActivity extends BaseActivity {
         // activity's views.
         mWebView.setWebViewClient(new WebViewClient());
         mWebView.setWebChromeClient(new WebChromeClient());
+        mWebView.stopLoading();
+        mWebView.destroy();
     }
 
     @Override

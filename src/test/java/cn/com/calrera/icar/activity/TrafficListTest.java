@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,7 +14,11 @@ import cn.com.calrera.icar.AppTest;
 import cn.com.calrera.icar.CarApp;
 import cn.com.calrera.icar.R;
 import cn.com.calrera.icar.data.Traffic;
+import cn.com.calrera.icar.http.CalreraApi;
 import cn.com.calrera.icar.service.FoundationService;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,10 +78,32 @@ public class TrafficListTest extends AppTest {
 	}
 
 	@Test
-	public void cityWithoutReportsShowsEmptyMessage() {
+	public void sortChosenWhileTheFirstLoadRunsIsTheOneShown() throws Exception {
+		// Loads wait in a queue until run here: the first has fetched the latest reports, but not
+		// delivered them, when the whole day is chosen.
+		List<Runnable> queued = new ArrayList<Runnable>();
+		AsyncTask.setDefaultExecutor(queued::add);
+		TrafficListActivity a = Robolectric.buildActivity(TrafficListActivity.class).setup().get();
+		queued.remove(0).run();
+		a.findViewById(R.id.btn_sort2).performClick();
+		for (Runnable load : queued)
+			load.run();
+		waitFor(() -> a.findViewById(R.id.empty).getVisibility() == View.GONE);
+		assertEquals(CalreraApi.findTrafficByCity(233, Traffic.REQUEST_TYPE_ALL_DAY).size(),
+				((ListView) a.findViewById(R.id.list)).getCount());
+	}
+
+	@Test
+	public void emptyAndFailureMessages() {
 		switchCity("珠海");
 		TrafficListActivity a = Robolectric.buildActivity(TrafficListActivity.class).setup().get();
 		waitFor(() -> "亲,当前没有任何路况信息".equals(emptyText(a)));
 		assertEquals(0, ((ListView) a.findViewById(R.id.list)).getCount());
+
+		CarApp.setRetryCount(0);
+		CarApp.setProxyHost("127.0.0.1");
+		CarApp.setProxyPort(1);
+		TrafficListActivity b = Robolectric.buildActivity(TrafficListActivity.class).setup().get();
+		waitFor(() -> "无连接".equals(emptyText(b)));
 	}
 }

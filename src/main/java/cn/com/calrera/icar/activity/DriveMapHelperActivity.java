@@ -412,7 +412,7 @@ public class DriveMapHelperActivity extends BaseMapActivity implements View.OnCl
 			else if(v.getId() == R.id.btn_sort2){
 				// 定位不成功，不能进行查找
 				if(this.mLocationOverlay.getMyLocation() == null){
-					Toast.makeText(DriveMapHelperActivity.this, "正在定位", Toast.LENGTH_LONG).show();	
+					Toast.makeText(DriveMapHelperActivity.this, "正在定位", Toast.LENGTH_LONG).show();
 				} else {
 					this.showNearByDialog();
 					mbtn_sort2.setBackgroundResource(R.drawable.center_button_select);

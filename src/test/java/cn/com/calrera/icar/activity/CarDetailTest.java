@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,15 +28,21 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The car detail of 奥迪 (row 1): brand page, hot models by sub-brand, dealers page by page, dealer map. */
 public class CarDetailTest extends AppTest {
 
 	static CarDetailActivity open() throws Exception {
+		return start("1").get();
+	}
+
+	/** The detail of the brand in a row of the dictionary. */
+	static ActivityController<CarDetailActivity> start(String row) throws Exception {
 		CarBrandTest.loadDictionary();
 		new FoundationDB(CarApp.app).resetDefaultCityList();
 		return Robolectric.buildActivity(CarDetailActivity.class,
-				new Intent().setData(Uri.withAppendedPath(SearchBrandProvider.CONTENT_URI, "1"))).setup().get();
+				new Intent().setData(Uri.withAppendedPath(SearchBrandProvider.CONTENT_URI, row))).setup();
 	}
 
 	/** Turns the pager to a page and answers that page's fragment view once it exists. */
@@ -51,6 +58,12 @@ public class CarDetailTest extends AppTest {
 
 	static String text(View v) {
 		return ((TextView) v).getText().toString();
+	}
+
+	/** The message that a list page shows in place of its rows, if any. */
+	static String message(View page) {
+		View v = ((ViewGroup) page.findViewById(R.id.empty)).getChildAt(0);
+		return v instanceof TextView ? text(v) : null;
 	}
 
 	@Test
@@ -121,5 +134,50 @@ public class CarDetailTest extends AppTest {
 		Intent map = shadowOf(a).getNextStartedActivity();
 		assertEquals(DealerMapActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals(first.getDealerName(), ((BrandDealerInfo) map.getSerializableExtra("DealerInfo")).getDealerName());
+	}
+
+	@Test
+	public void recreatedPagesLoadTheirBrandAgain() throws Exception {
+		ActivityController<CarDetailActivity> c = start("1");
+		c.recreate();
+		TextView description = page(c.get(), 0).findViewById(android.R.id.text1);
+		ListView models = page(c.get(), 1).findViewById(R.id.list);
+		ListView dealers = page(c.get(), 2).findViewById(R.id.list);
+		waitFor(() -> text(description).startsWith("奥迪是德国") && models.getCount() == 8 && dealers.getCount() > 0);
+	}
+
+	@Test
+	public void loadsCancelledByAPauseStartAgainOnResume() throws Exception {
+		// Loads wait in a queue until run here.
+		List<Runnable> queued = new ArrayList<Runnable>();
+		AsyncTask.setDefaultExecutor(queued::add);
+		ActivityController<CarDetailActivity> c = start("1");
+		ListView models = page(c.get(), 1).findViewById(R.id.list);
+		ListView dealers = page(c.get(), 2).findViewById(R.id.list);
+		c.pause().resume();
+		for (Runnable load : queued)
+			load.run();
+		// The rows reach the adapters on the UI thread, not while the lists know other counts.
+		assertEquals(models.getCount(), models.getAdapter().getCount());
+		assertEquals(dealers.getCount(), dealers.getAdapter().getCount());
+		waitFor(() -> models.getCount() == 8 && dealers.getCount() == 6);
+	}
+
+	@Test
+	public void messagesForNoDealersAndFailuresStay() throws Exception {
+		// 路虎 (row 21) has no dealer in 深圳; the message stays when the page comes back.
+		CarDetailActivity a = start("21").get();
+		waitFor(() -> "经销商数据不存在".equals(message(page(a, 2))));
+		page(a, 0);
+		assertEquals("经销商数据不存在", message(page(a, 2)));
+
+		CarApp.setRetryCount(0);
+		CarApp.setProxyHost("127.0.0.1");
+		CarApp.setProxyPort(1);
+		CarDetailActivity b = Robolectric.buildActivity(CarDetailActivity.class, a.getIntent()).setup().get();
+		View brand = page(b, 0);
+		waitFor(() -> "网络故障, 数据加载失败".equals(text(brand.findViewById(android.R.id.text2))));
+		waitFor(() -> "无连接".equals(message(page(b, 1))));
+		waitFor(() -> "无连接".equals(message(page(b, 2))));
 	}
 }

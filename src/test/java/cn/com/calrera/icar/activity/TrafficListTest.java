@@ -84,13 +84,15 @@ public class TrafficListTest extends AppTest {
 		List<Runnable> queued = new ArrayList<Runnable>();
 		AsyncTask.setDefaultExecutor(queued::add);
 		TrafficListActivity a = Robolectric.buildActivity(TrafficListActivity.class).setup().get();
+		ListView list = a.findViewById(R.id.list);
 		queued.remove(0).run();
+		// The rows reach the adapter on the UI thread, not while the list knows another count.
+		assertEquals(list.getCount(), list.getAdapter().getCount());
 		a.findViewById(R.id.btn_sort2).performClick();
 		for (Runnable load : queued)
 			load.run();
 		waitFor(() -> a.findViewById(R.id.empty).getVisibility() == View.GONE);
-		assertEquals(CalreraApi.findTrafficByCity(233, Traffic.REQUEST_TYPE_ALL_DAY).size(),
-				((ListView) a.findViewById(R.id.list)).getCount());
+		assertEquals(CalreraApi.findTrafficByCity(233, Traffic.REQUEST_TYPE_ALL_DAY).size(), list.getCount());
 	}
 
 	@Test

@@ -42,13 +42,22 @@ public class BrandFragment extends Fragment {
     private TextView mText_empty;
 
     /**
-     * The fetch starts here at construction, not tied to the view lifecycle.
+     * The system re-creates the fragment through this constructor; the brand comes back with the
+     * arguments. The fetch starts in onResume, once the view exists.
      */
-    public BrandFragment(BrandSearchInfo searchInfo) {
-        this.mSearchInfo = searchInfo;
+    public BrandFragment() {
         this.mApp = (CarApp) CarApp.app;
+    }
 
-        loadBrandInfo();
+    public BrandFragment(BrandSearchInfo searchInfo) {
+        this();
+        setArguments(CarDetailFragmentAdapter.arguments(searchInfo));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.mSearchInfo = (BrandSearchInfo) getArguments().getSerializable(CarDetailFragmentAdapter.KEY_INFO);
     }
 
     @Override
@@ -64,6 +73,7 @@ public class BrandFragment extends Fragment {
         mImg_view = (NetworkImageView) view.findViewById(android.R.id.icon);
         mContent_view = view.findViewById(R.id.main_content);
         mEmpty_view = view.findViewById(R.id.empty);
+        mText_empty = (TextView) view.findViewById(android.R.id.text2);
 
         // With no info yet, the content stays hidden and the empty view stays shown until the task
         // posts a result.
@@ -77,6 +87,14 @@ public class BrandFragment extends Fragment {
         }
 
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Fetched again on a later resume while no info has come.
+        if (mInfo == null)
+            loadBrandInfo();
     }
 
     private void loadBrandInfo() {
@@ -100,14 +118,13 @@ public class BrandFragment extends Fragment {
 
         @Override
         public void onPostExecute(BaseTask task, TaskResult result) {
-            // FAILED, which _doInBackground returns on CommonException, matches neither branch, so
-            // the views stay as they are.
+            // FAILED, which _doInBackground returns on CommonException, shows the failure message.
             if (result.equals(TaskResult.OK)) {
                 mImg_view.loadImage(mInfo.getImgUrl(), mApp.getLoading());
                 mText_view.setText(mInfo.getBrandDescription());
                 mContent_view.setVisibility(View.VISIBLE);
                 mEmpty_view.setVisibility(View.GONE);
-            } else if (result.equals(TaskResult.IO_ERROR)) {
+            } else if (result.equals(TaskResult.IO_ERROR) || result.equals(TaskResult.FAILED)) {
                 mText_empty.setText("网络故障, 数据加载失败");
                 mContent_view.setVisibility(View.GONE);
                 mEmpty_view.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package cn.com.calrera.icar.activity.adapter;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -18,6 +19,12 @@ public class CarDetailFragmentAdapter extends FragmentPagerAdapter implements Ti
 
     private int mCount = CONTENT.length;
 
+    /**
+     * The key of the brand in each page's arguments, which a page that the system re-creates gets
+     * back.
+     */
+    static final String KEY_INFO = "BrandSearchInfo";
+
     private BrandSearchInfo mSearchInfo;
 
     public CarDetailFragmentAdapter(FragmentManager fm, BrandSearchInfo searchInfo) {
@@ -31,6 +38,12 @@ public class CarDetailFragmentAdapter extends FragmentPagerAdapter implements Ti
         // Each call builds a new fragment.
         return (position == 0) ? new BrandFragment(mSearchInfo) : (position == 1) ? new HotCarModelFragment(
                 mSearchInfo) : new DealerFragment(mSearchInfo);
+    }
+
+    static Bundle arguments(BrandSearchInfo searchInfo) {
+        Bundle args = new Bundle();
+        args.putSerializable(KEY_INFO, searchInfo);
+        return args;
     }
 
     @Override

@@ -48,6 +48,12 @@ public class DealerFragment extends Fragment {
     private WeakReference<View> loadingView;
     private WeakReference<View> emptyView;
 
+    /**
+     * The message shown in place of the list once the first page has ended with none, kept for a
+     * new view.
+     */
+    private String mEmptyText;
+
     private DealerAdapter mAdapter;
     private CarApp mApp;
 
@@ -64,13 +70,26 @@ public class DealerFragment extends Fragment {
 
     private ListView mList_view;
 
-    public DealerFragment(BrandSearchInfo searchInfo) {
-        this.mSearchInfo = searchInfo;
+    /**
+     * The system re-creates the fragment through this constructor; the brand comes back with the
+     * arguments. The first page loads in onResume, once the view exists.
+     */
+    public DealerFragment() {
         this.mApp = (CarApp) CarApp.app;
         // The city is read once, so a later change of current city does not affect this fragment.
         this.mCity = mApp.getCurrentCity();
         mAdapter = new DealerAdapter();
-        loadDealer();
+    }
+
+    public DealerFragment(BrandSearchInfo searchInfo) {
+        this();
+        setArguments(CarDetailFragmentAdapter.arguments(searchInfo));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.mSearchInfo = (BrandSearchInfo) getArguments().getSerializable(CarDetailFragmentAdapter.KEY_INFO);
     }
 
     @Override
@@ -89,7 +108,7 @@ public class DealerFragment extends Fragment {
         // While the adapter has no rows, this container shows the loading view and later any
         // message set by the listener.
         mList_view.setEmptyView(mEmpty_view);
-        mEmpty_view.addView(getLoadingView());
+        mEmpty_view.addView(mEmptyText == null ? getLoadingView() : getEmptyView(mEmptyText));
 
         return view;
     }
@@ -217,18 +236,23 @@ public class DealerFragment extends Fragment {
 
             @Override
             public void onPostExecute(BaseTask task, TaskResult result) {
-                // The empty message is used only while nothing has loaded. A later page's outcome
-                // leaves the rows already shown.
+                // The page and its dealers are taken here, on the UI thread. The empty message is
+                // used only while nothing has loaded. A failed page leaves the rows already shown
+                // and no refresh, which would bind the loading row and fetch the page again at once.
                 if (result.equals(TaskResult.OK)) {
+                    mBrandDealerResult = ((DealerTask) task).mResult;
+                    mList.addAll(mBrandDealerResult.getDealerList());
                     if (mList.size() == 0) {
+                        mEmptyText = "经销商数据不存在";
                         mEmpty_view.removeAllViews();
-                        mEmpty_view.addView(getEmptyView("经销商数据不存在"));
+                        mEmpty_view.addView(getEmptyView(mEmptyText));
                     }
-                }else if (result.equals(TaskResult.IO_ERROR) && mList.size() == 0) {
+                    refresh();
+                }else if ((result.equals(TaskResult.IO_ERROR) || result.equals(TaskResult.FAILED)) && mList.size() == 0) {
+                    mEmptyText = "无连接";
                     mEmpty_view.removeAllViews();
-                    mEmpty_view.addView(getEmptyView("无连接"));
+                    mEmpty_view.addView(getEmptyView(mEmptyText));
                 }
-                refresh();
             }
 
             @Override
@@ -253,16 +277,26 @@ public class DealerFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // No task means no page fetched yet, or a fetch that a pause cancelled.
+        if (mTask == null)
+            loadDealer();
+    }
+
+    @Override
     public void onPause() {
-        // A running fetch is cancelled and the task dropped, so the next load starts a new one.
+        // A running fetch is cancelled and the task dropped, so onResume starts it again.
         if (mTask != null && mTask.getStatus() == AsyncTask.Status.RUNNING) {
             mTask.cancel(true);
+            mTask = null;
         }
-        mTask = null;
         super.onPause();
     }
 
     private class DealerTask extends BaseTask {
+
+        private BrandDealerResult mResult;
 
         @Override
         protected TaskResult _doInBackground(Void... params) {
@@ -276,11 +310,8 @@ public class DealerFragment extends Fragment {
                 if (mBrandDealerResult != null)
                     page = mBrandDealerResult.getCurrentPage();
                 BrandDealerResult ret = CalreraApi.findBrandDealerByCity(referenceId, brandId, page);
-                mBrandDealerResult = ret;
-                List<BrandDealerInfo> list = mBrandDealerResult.getDealerList();
-                // The list grows on the worker thread; the adapter is notified only afterwards, in
-                // onPostExecute.
-                mAdapter.mList.addAll(list);
+                // The page is kept here; onPostExecute takes it and its dealers on the UI thread.
+                mResult = ret;
                 result = TaskResult.OK;
             } catch (CommonException e) {
                 e.printStackTrace();

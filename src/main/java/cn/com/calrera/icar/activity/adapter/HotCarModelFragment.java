@@ -59,21 +59,33 @@ public class HotCarModelFragment  extends Fragment{
 	private WeakReference<View> emptyView;
 
 	/**
+	 * The message shown in place of the list once a load has ended with none, kept for a new view.
+	 */
+	private String mEmptyText;
+
+	/**
 	 * task
 	 */
 	private HotTask mTask;
 	
 	/**
-	 * Loading starts in the constructor, before any view exists. The adapter is created first
-	 * because the task fills its list and reports to its listener.
+	 * The system re-creates the fragment through this constructor; the brand comes back with the
+	 * arguments. Loading starts in onResume, once the view exists, and fills the adapter's list.
 	 */
-	public HotCarModelFragment(BrandSearchInfo _info) {
-	
-		this.mSearchInfo = _info;
+	public HotCarModelFragment() {
 		mApp = (CarApp) CarApp.app;
 		mAdapter = new HotCarModelAdapter();
-		loadList();
+	}
 
+	public HotCarModelFragment(BrandSearchInfo _info) {
+		this();
+		setArguments(CarDetailFragmentAdapter.arguments(_info));
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.mSearchInfo = (BrandSearchInfo) getArguments().getSerializable(CarDetailFragmentAdapter.KEY_INFO);
 	}
 	
 	
@@ -92,7 +104,7 @@ public class HotCarModelFragment  extends Fragment{
 		mEmpty_view = (FrameLayout) v.findViewById(R.id.empty);
 		mList_view.setAdapter(mAdapter);
 		mList_view.setEmptyView(mEmpty_view);
-		mEmpty_view.addView(getLoadingView());
+		mEmpty_view.addView(mEmptyText == null ? getLoadingView() : getEmptyView(mEmptyText));
 		return v;
 	}
 	
@@ -115,17 +127,20 @@ public class HotCarModelFragment  extends Fragment{
 			
 			@Override
 			public void onPostExecute(BaseTask task, TaskResult result) {
-				// The loading view is swapped for a message only when the list is still empty. A
-				// FAILED result leaves the loading view in place.
+				// The task's rows are added here, on the UI thread. The loading view is swapped for a
+				// message only when the list is still empty.
 				if(result.equals(TaskResult.OK)){
+					mList.addAll(((HotTask) task).mModels);
 					if(mList.size()==0){
+						mEmptyText = "车型数据不存在";
 						mEmpty_view.removeAllViews();
-						mEmpty_view.addView(getEmptyView("车型数据不存在"));
+						mEmpty_view.addView(getEmptyView(mEmptyText));
 					}
-				}else if(result.equals(TaskResult.IO_ERROR)){
+				}else if(result.equals(TaskResult.IO_ERROR) || result.equals(TaskResult.FAILED)){
 					if(mList.size()==0){
+						mEmptyText = "无连接";
 						mEmpty_view.removeAllViews();
-						mEmpty_view.addView(getEmptyView("无连接"));
+						mEmpty_view.addView(getEmptyView(mEmptyText));
 					}
 				}
 				refresh();
@@ -224,17 +239,27 @@ public class HotCarModelFragment  extends Fragment{
 	}
 	
 	@Override
+	public void onResume() {
+		super.onResume();
+		// No task means nothing loaded yet, or a load that a pause cancelled.
+		if(mTask == null){
+			loadList();
+		}
+	}
+
+	@Override
 	public void onPause() {
-		// Only a running task is cancelled, but mTask is cleared in every case so the next
-		// loadList creates a new task.
+		// Only a running task is cancelled and cleared, so onResume starts it again.
 		if(mTask!=null&&mTask.getStatus()==AsyncTask.Status.RUNNING){
 			mTask.cancel(true);
+			mTask = null;
 		}
-		mTask = null;
 		super.onPause();
 	}
 	
 	private class HotTask extends BaseTask{
+
+		private List<HotCarModelInfo> mModels = new ArrayList<HotCarModelInfo>();
 
 		@Override
 		protected TaskResult _doInBackground(Void... params) {
@@ -252,9 +277,9 @@ public class HotCarModelFragment  extends Fragment{
 						e.setSubBrandId(item.getSubBrandId());
 						e.setSubBrandName(item.getSubBrandName());
 						prev = item.getSubBrandId();
-						mAdapter.mList.add(e);
+						mModels.add(e);
 					}
-					mAdapter.mList.add(item);
+					mModels.add(item);
 				}
 				return TaskResult.OK;
 			} catch (CommonException e) {

@@ -19,10 +19,13 @@ import android.widget.TextView;
 import cn.com.calrera.icar.activity.AboutActivity;
 import cn.com.calrera.icar.activity.HomeActivity;
 import cn.com.calrera.icar.data.CityInfo;
+import cn.com.calrera.icar.db.FoundationDB;
+import cn.com.calrera.icar.db.UnavailableStorageException;
 import cn.com.calrera.icar.service.FoundationService;
 
 import com.feedback.UMFeedbackService;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -161,6 +164,14 @@ public class HomeTest extends AppTest {
 		Activity a = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
 		assertEquals("for android V1.0",
 				((TextView) a.findViewById(R.id.product_version)).getText().toString());
+	}
+
+	@Test
+	public void foundationDatabaseThatCannotOpenStopsTheService() {
+		File db = CarApp.app.getDatabasePath(FoundationDB.DATABASE_NAME);
+		assertTrue(db.delete() && db.mkdirs());
+		IllegalStateException e = assertThrows(IllegalStateException.class, () -> new FoundationService(CarApp.app));
+		assertTrue(e.getCause() instanceof UnavailableStorageException);
 	}
 
 	@Test

@@ -163,6 +163,7 @@ public class SearchBrandProvider extends ContentProvider {
     public String getType(Uri uri) {
         switch (sURIMatcher.match(uri)) {
             case SEARCH_WORDS:
+            case SHOW_ALL:
                 return BRANDS_MIME_TYPE;
             case GET_WORD:
                 return DEFINITION_MIME_TYPE;

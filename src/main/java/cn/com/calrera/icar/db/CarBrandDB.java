@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.com.calrera.icar.R;
-import cn.com.calrera.icar.util.NetworkUtil;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -200,24 +199,20 @@ public class CarBrandDB extends BaseDB {
 		 * Starts a thread to load the database table with brands
 		 */
 		private void loadDictionary() {
-			// loadDictionary is called only from onCreate, so if this check fails the table stays
-			// empty until the next version upgrade.
-			if (NetworkUtil.checkNetworkStatus(mHelperContext)) {
-				// Loading runs off the caller's thread, so queries made meanwhile may see a partly
-				// filled table.
-				new Thread(new Runnable() {
-					@Override
-					public void run() {
-						try {
-							loadBrands();
-						} catch (Exception e) {
-							// Read or parse failures are rethrown unchecked, so they end the
-							// thread instead of being ignored.
-							throw new RuntimeException(e);
-						}
+			// The brands come from the bundled R.raw.brands, so no network is needed. Loading runs
+			// off the caller's thread, so queries made meanwhile may see a partly filled table.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						loadBrands();
+					} catch (Exception e) {
+						// Read or parse failures are rethrown unchecked, so they end the
+						// thread instead of being ignored.
+						throw new RuntimeException(e);
 					}
-				}).start();
-			}
+				}
+			}).start();
 		}
 
 		final void loadBrands() throws Exception {

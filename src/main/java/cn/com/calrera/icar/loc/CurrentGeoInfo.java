@@ -15,8 +15,8 @@ import java.util.List;
 
 /**
  * Resolves the current address from two sources at once: a cell-tower lookup on the background
- * thread, and platform location updates delivered to this listener. The first non-null address is
- * kept.
+ * thread, and platform location updates delivered to this listener. The first non-null address
+ * that the verify task, if any, accepts is kept.
  */
 public class CurrentGeoInfo extends AsyncTask<Void, Void, Void> implements LocationListener {
 
@@ -31,7 +31,7 @@ public class CurrentGeoInfo extends AsyncTask<Void, Void, Void> implements Locat
         int verify(CurrentGeoInfo info);
     }
 
-    boolean isOK = false;
+    volatile boolean isOK = false;
     private int mCurrentGeoState;
     private VerifyCurrentGeoTask mVerifyTask;
     private Address mAddress;
@@ -44,8 +44,8 @@ public class CurrentGeoInfo extends AsyncTask<Void, Void, Void> implements Locat
     /**
      * Synchronized so the cell lookup and a location callback cannot both store a result. Once
      * isOK is set, later calls change nothing, and a null address leaves the task waiting. If the
-     * verify task returns -1, the state falls back to STATUS_GET and this method returns before
-     * stopping updates.
+     * verify task returns -1, the address is dropped, the state falls back to STATUS_GET and this
+     * method returns before stopping updates, so a later result can still be kept.
      */
     private synchronized void onGetResult(int mod, Address address) {
         Log.d("CALRERA_ICAR", "onGetResult : mode," + mod + "Address," + address);
@@ -59,6 +59,8 @@ public class CurrentGeoInfo extends AsyncTask<Void, Void, Void> implements Locat
             this.mCurrentGeoState = STATUS_CHECKING;
             if (mVerifyTask.verify(this) == -1) {
                 this.mCurrentGeoState = STATUS_GET;
+                mAddress = null;
+                isOK = false;
                 return;
             }
             this.mCurrentGeoState = STATUS_SUC;
@@ -127,9 +129,9 @@ public class CurrentGeoInfo extends AsyncTask<Void, Void, Void> implements Locat
                 Address address = list.get(0);
                 onGetResult(0,address);
             }
-            // Updates stop after the first fix even when geocoding found no address. In that case
-            // only the cell lookup can still finish the task.
-            this.mApp.getLocationService().stopLocationUpdate(this);
+            // Updates stop once an address is kept; a fix without one leaves them on for the next.
+            if (isOK)
+                this.mApp.getLocationService().stopLocationUpdate(this);
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -129,7 +129,9 @@ public class GeoCoding {
                 JSONObject geometryJson = addressOpj.getJSONObject("geometry");
                 if (parseGeometry(geometryJson, address)) {
                     // 设置地址信息
-                    address.setThoroughfare(addressOpj.optString("formatted_address"));
+                    // The formatted address stands in only where no route has set the street.
+                    if (address.getThoroughfare() == null)
+                        address.setThoroughfare(addressOpj.optString("formatted_address"));
                     // 设置类型
                     address.setFeatureName(addressOpj.optJSONArray("types").optString(0));
                     listResult.add(address);

@@ -21,7 +21,7 @@ public class FoundationService {
     private FoundationDB mDb;
     
     /**
-     * A failed database open is only logged; mDb then stays null for every later lookup.
+     * A failed database open is logged and thrown, as no city lookup can work without it.
      */
     public FoundationService(Application app) {
         mPrefs = Preferences.getPreferences(app);
@@ -30,6 +30,7 @@ public class FoundationService {
         }
         catch (CommonException e) {
             Log.e("CALRERA_ICAR", "Foundation database init failed.");
+            throw new IllegalStateException("Foundation database init failed.", e);
         }
     }
 

@@ -62,9 +62,9 @@ public class NotificationImageView extends ImageView {
                 textSize = 15;
             }
             paint.setTextSize(textSize * scale);
+            paint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             float width = paint.measureText(displayedNum);
             float height = -paint.ascent() + paint.descent();
-            paint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             
             float offsetLeft = (getWidth() - width) / 2;
             // ascent is negative, so subtracting it moves from the top of the centred text box

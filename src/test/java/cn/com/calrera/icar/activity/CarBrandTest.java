@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -52,6 +53,13 @@ public class CarBrandTest extends AppTest {
 			return count == n;
 		});
 		return n;
+	}
+
+	@Test
+	public void dictionaryFillsWithoutNetwork() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) CarApp.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		loadDictionary();
 	}
 
 	static List<String> names(ListView list) {

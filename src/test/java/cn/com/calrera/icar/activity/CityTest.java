@@ -90,6 +90,15 @@ public class CityTest extends AppTest {
 	}
 
 	@Test
+	public void fixWithoutAddressLeavesUpdatesOnForTheNext() {
+		HomeActivity home = home();
+		feedLocation(0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		feedLocation(23.12, 113.27);
+		confirmSwitchTo(home, "广州");
+	}
+
+	@Test
 	public void servingCellInAnotherCityOffersIt() {
 		TelephonyManager tm = (TelephonyManager) CarApp.app.getSystemService(Context.TELEPHONY_SERVICE);
 		GsmCellLocation cell = new GsmCellLocation();

@@ -25,6 +25,15 @@ public abstract class AppTest {
 	}
 
 	/**
+	 * Sends the app's requests through a proxy on a closed port, so that each fails at once.
+	 */
+	public static void serverUnreachable() {
+		CarApp.setRetryCount(0);
+		CarApp.setProxyHost("127.0.0.1");
+		CarApp.setProxyPort(1);
+	}
+
+	/**
 	 * Runs the main looper until the condition holds; fails after 15 seconds.
 	 */
 	public static void waitFor(Callable<Boolean> condition) {

@@ -171,9 +171,7 @@ public class CarDetailTest extends AppTest {
 		page(a, 0);
 		assertEquals("经销商数据不存在", message(page(a, 2)));
 
-		CarApp.setRetryCount(0);
-		CarApp.setProxyHost("127.0.0.1");
-		CarApp.setProxyPort(1);
+		serverUnreachable();
 		CarDetailActivity b = Robolectric.buildActivity(CarDetailActivity.class, a.getIntent()).setup().get();
 		View brand = page(b, 0);
 		waitFor(() -> "网络故障, 数据加载失败".equals(text(brand.findViewById(android.R.id.text2))));

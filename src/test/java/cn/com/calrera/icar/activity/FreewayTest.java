@@ -61,9 +61,7 @@ public class FreewayTest extends AppTest {
 		FreewayListActivity a = Robolectric.buildActivity(FreewayListActivity.class).setup().get();
 		waitFor(() -> "亲, 没有找到相关的高速公路".equals(emptyText(a)));
 
-		CarApp.setRetryCount(0);
-		CarApp.setProxyHost("127.0.0.1");
-		CarApp.setProxyPort(1);
+		serverUnreachable();
 		FreewayListActivity b = Robolectric.buildActivity(FreewayListActivity.class).setup().get();
 		waitFor(() -> "网络通信异常....".equals(emptyText(b)));
 	}

@@ -102,9 +102,7 @@ public class TrafficListTest extends AppTest {
 		waitFor(() -> "亲,当前没有任何路况信息".equals(emptyText(a)));
 		assertEquals(0, ((ListView) a.findViewById(R.id.list)).getCount());
 
-		CarApp.setRetryCount(0);
-		CarApp.setProxyHost("127.0.0.1");
-		CarApp.setProxyPort(1);
+		serverUnreachable();
 		TrafficListActivity b = Robolectric.buildActivity(TrafficListActivity.class).setup().get();
 		waitFor(() -> "无连接".equals(emptyText(b)));
 	}

@@ -309,9 +309,8 @@ public class DealerFragment extends Fragment {
                 Integer page = 0;
                 if (mBrandDealerResult != null)
                     page = mBrandDealerResult.getCurrentPage();
-                BrandDealerResult ret = CalreraApi.findBrandDealerByCity(referenceId, brandId, page);
                 // The page is kept here; onPostExecute takes it and its dealers on the UI thread.
-                mResult = ret;
+                mResult = CalreraApi.findBrandDealerByCity(referenceId, brandId, page);
                 result = TaskResult.OK;
             } catch (CommonException e) {
                 e.printStackTrace();

@@ -139,7 +139,7 @@ public class CarApp extends Application
 	{
 		// Created by initComponents in onCreate, so it is non-null here. Android calls onTerminate
 		// only in emulated processes.
-		mMapManager.destory();
+		mMapManager.destroy();
 
 		super.onTerminate();
 	}

@@ -175,7 +175,7 @@ public abstract class BaseActivity extends Activity {
 	}
 	
 	
-	public void onTaskExceute(BaseTask task) {
+	public void onTaskExecute(BaseTask task) {
 	}
 	
 	public void onTaskPostExecute(BaseTask task) {

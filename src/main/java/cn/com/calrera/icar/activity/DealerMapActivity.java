@@ -196,7 +196,7 @@ public class DealerMapActivity extends BaseMapActivity {
 
 		mApp.getMapManager().removeLocationUpdates(mLocationListener);
 
-		mApp.getMapManager().disableByMyLocation(mLocationOverlay);
+		mApp.getMapManager().disableMyLocation(mLocationOverlay);
 
 		mApp.getMapManager().stop();
 		super.onPause();

@@ -90,7 +90,7 @@ public class DriveListHelperActivity extends BaseListActivity implements View.On
 	}
 	
 	
-	class DriveListHoler
+	class DriveListHolder
 	{
 		public TextView text1;
 		public TextView text2;
@@ -134,10 +134,10 @@ public class DriveListHelperActivity extends BaseListActivity implements View.On
 
             // The holder is cached in the view tag so recycled rows skip findViewById. A view
             // without a tag gets a new holder.
-            DriveListHoler holder = (DriveListHoler) view.getTag();
+            DriveListHolder holder = (DriveListHolder) view.getTag();
 
             if (holder == null) {
-                holder = new DriveListHoler();
+                holder = new DriveListHolder();
                 holder.text1 = (TextView) view.findViewById(android.R.id.text1);
                 holder.text2 = (TextView) view.findViewById(android.R.id.text2);
                 view.setTag(holder);

@@ -336,7 +336,7 @@ public class DriveMapHelperActivity extends BaseMapActivity implements View.OnCl
     	// 停止定位
 		mApp.getMapManager().removeLocationUpdates(this.mLocationListener);
 		// 停止定位
-    	mApp.getMapManager().disableByMyLocation(this.mLocationOverlay);
+    	mApp.getMapManager().disableMyLocation(this.mLocationOverlay);
     	// 停止MAPManager
     	mApp.getMapManager().stop();
         super.onPause();

@@ -151,34 +151,34 @@ public class HomeActivity extends BaseActivity implements
 		
 		mInflater = getLayoutInflater();
 
-		DisplayMetrics mertics = getResources().getDisplayMetrics();
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// Three columns with 12 pixels taken off the width. For example, a 480-pixel-wide screen
 		// gives (480 - 12) / 3 = 156.
-		mGridWidth = (mertics.widthPixels - 12) / 3;
+		mGridWidth = (metrics.widthPixels - 12) / 3;
 
 		// Screens exactly 480, 800 or 854 pixels high get fixed pixel heights. Other heights scale
 		// a dp value by density, for example 108 * 1.5 = 162.
-		if (mertics.heightPixels < 480) {
-			float density = mertics.density;
+		if (metrics.heightPixels < 480) {
+			float density = metrics.density;
 			mGridHeight = (int) (96 * density);
 
-		} else if (mertics.heightPixels == 480) {
+		} else if (metrics.heightPixels == 480) {
 
 			mGridHeight = 108;
 			mGrid.setVerticalSpacing(10);
 
-		} else if (mertics.heightPixels == 800) {
+		} else if (metrics.heightPixels == 800) {
 
 			mGridHeight = 180;
 
-		} else if (mertics.heightPixels == 854) {
+		} else if (metrics.heightPixels == 854) {
 
 			mGridHeight = 192;
 			mGrid.setVerticalSpacing(50);
 
 		} else {
 
-			float density = mertics.density;
+			float density = metrics.density;
 			mGridHeight = (int) (108 * density);
 
 		}

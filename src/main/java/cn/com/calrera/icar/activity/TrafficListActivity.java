@@ -68,7 +68,7 @@ public class TrafficListActivity extends BaseListActivity implements View.OnClic
 		mbtn_sort3.setOnClickListener( this );
 	}
 
-	private void init( Bundle SavedInstanceState ) {
+	private void init( Bundle savedInstanceState ) {
 		super.city();
 		mbtn_sort1.setBackgroundResource( R.drawable.left_button_select );
 		mbtn_sort1.setTextColor( Color.WHITE );

@@ -57,13 +57,13 @@ public class WebActivity extends BaseActivity {
 
         // A factory may return null, in which case the WebView keeps whatever client it already
         // has.
-        WebViewClient wvCliet = createWebViewClient();
-        if (null != wvCliet) {
-            mWebView.setWebViewClient(wvCliet);
+        WebViewClient wvClient = createWebViewClient();
+        if (null != wvClient) {
+            mWebView.setWebViewClient(wvClient);
         }
-        WebChromeClient chromeCliet = createWebChromeClient();
-        if (null != chromeCliet) {
-            mWebView.setWebChromeClient(chromeCliet);
+        WebChromeClient chromeClient = createWebChromeClient();
+        if (null != chromeClient) {
+            mWebView.setWebChromeClient(chromeClient);
         }
 
         initWebSetting(mWebView.getSettings());

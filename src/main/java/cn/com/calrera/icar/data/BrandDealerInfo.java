@@ -64,12 +64,12 @@ public class BrandDealerInfo implements Serializable {
         try {
             int size = list.length();
             // Sized to the element count up front, so the list never regrows while filling.
-            List<BrandDealerInfo> reusltList = new ArrayList<BrandDealerInfo>(size);
+            List<BrandDealerInfo> resultList = new ArrayList<BrandDealerInfo>(size);
             for(int i = 0; i < size; i++) {
-                reusltList.add(new BrandDealerInfo(list.getJSONObject(i)));
+                resultList.add(new BrandDealerInfo(list.getJSONObject(i)));
             }
 
-            return reusltList;
+            return resultList;
         } catch (JSONException jsone) {
             throw new CommonException("Error while parse JSON object", jsone);
         } catch (CommonException te) {

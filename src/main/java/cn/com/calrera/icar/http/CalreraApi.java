@@ -94,7 +94,7 @@ public class CalreraApi {
         return Freeway.constructFreewayList(get(url, null));
     }
 
-    public static List<BrandSearchInfo> getBrandSeachList() throws CommonException {
+    public static List<BrandSearchInfo> getBrandSearchList() throws CommonException {
         String url = baseUrl + "carsource/brands.json";
         return BrandSearchInfo.constructBrandInfoList(get(url, null));
     }
@@ -105,7 +105,7 @@ public class CalreraApi {
         return new BrandInfo(get(url, null).asJSONObject());
     }
 
-    public static List<HotCarModelInfo> findHotCatModelByBrand(Long brandId)
+    public static List<HotCarModelInfo> findHotCarModelByBrand(Long brandId)
             throws CommonException {
         String url = baseUrl + "carsource/" + brandId.toString() + "/modelList.json";
         return HotCarModelInfo.constructFreewayList(get(url, null));

@@ -41,7 +41,7 @@ public abstract class HttpExecutor<E> {
 				mLength = response.getEntity().getContentLength();
 				Header[] headArray = response.getAllHeaders();
 				InputStream content = response.getEntity().getContent();
-				in = handleHander(headArray, content);
+				in = handleHeader(headArray, content);
 				// The stream is closed in finally after onSuccess returns, so onSuccess must read
 				// everything it needs first.
 				return onSuccess(in);
@@ -64,7 +64,7 @@ public abstract class HttpExecutor<E> {
 
 	protected abstract E onSuccess(InputStream in);
 
-	protected InputStream handleHander(Header[] headArray, InputStream in)
+	protected InputStream handleHeader(Header[] headArray, InputStream in)
 			throws IOException {
 		// 响应为 gzip 压缩时解压
 		for (int i = 0; i < headArray.length; i++) {

@@ -103,7 +103,7 @@ public class CurrentGeoInfo extends AsyncTask<Void, Void, Void> implements Locat
     public int getState() {
         return mCurrentGeoState;
     }
-    public void setStatue(int state) {
+    public void setState(int state) {
         this.mCurrentGeoState = state;
     }
 

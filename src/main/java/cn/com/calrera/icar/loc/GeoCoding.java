@@ -118,22 +118,22 @@ public class GeoCoding {
             listResult = new ArrayList<Address>();
             final JSONArray resultArray = result.getJSONArray("results");
             for (int i = 0; i < resultArray.length() && i <= mMaxResults; i++) {
-                JSONObject addressOpj = resultArray.getJSONObject(i);
+                JSONObject addressObj = resultArray.getJSONObject(i);
                 Address address = new Address(Locale.CHINA);
                 // address_components
-                JSONArray addressComponents = addressOpj.optJSONArray("address_components");
+                JSONArray addressComponents = addressObj.optJSONArray("address_components");
                 GeoCoding.this.parseAddressComponents(addressComponents, address);
 
                 // getJSONObject throws when "geometry" is absent, which makes the whole response
                 // null rather than skipping this entry.
-                JSONObject geometryJson = addressOpj.getJSONObject("geometry");
+                JSONObject geometryJson = addressObj.getJSONObject("geometry");
                 if (parseGeometry(geometryJson, address)) {
                     // 设置地址信息
                     // The formatted address stands in only where no route has set the street.
                     if (address.getThoroughfare() == null)
-                        address.setThoroughfare(addressOpj.optString("formatted_address"));
+                        address.setThoroughfare(addressObj.optString("formatted_address"));
                     // 设置类型
-                    address.setFeatureName(addressOpj.optJSONArray("types").optString(0));
+                    address.setFeatureName(addressObj.optJSONArray("types").optString(0));
                     listResult.add(address);
 
                     break;

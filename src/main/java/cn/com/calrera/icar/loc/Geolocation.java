@@ -147,15 +147,15 @@ public class Geolocation {
      */
     private JSONObject getPostParam() throws Exception {
         JSONObject param = null;
-        CellLocation loaction = mTelephonyManager.getCellLocation();
+        CellLocation location = mTelephonyManager.getCellLocation();
         String operator = mTelephonyManager.getNetworkOperator();
-        if (loaction == null || operator == null || operator.length() < 5) {
+        if (location == null || operator == null || operator.length() < 5) {
             return param;
         }
         if (mTelephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
-            param = createGsmSendData(loaction, operator);
+            param = createGsmSendData(location, operator);
         } else if(mTelephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
-            param = createCdmaSendData(loaction, operator);
+            param = createCdmaSendData(location, operator);
         }
         return param;
         

@@ -13,7 +13,7 @@ import com.baidu.mapapi.MapActivity;
 import com.baidu.mapapi.MyLocationOverlay;
 
 /**
- * Holds one BMapManager. Only start creates it, so every other method except destory needs start
+ * Holds one BMapManager. Only start creates it, so every other method except destroy needs start
  * to have run first or it dereferences null.
  */
 public class CarMapManager {
@@ -41,7 +41,7 @@ public class CarMapManager {
 		mBMapMan.getLocationManager().removeUpdates(locationListener);
 		
 	}
-	public void disableByMyLocation(MyLocationOverlay mLocationOverlay)
+	public void disableMyLocation(MyLocationOverlay mLocationOverlay)
 	{
 		mLocationOverlay.disableMyLocation();
     	mLocationOverlay.disableCompass();  
@@ -71,7 +71,7 @@ public class CarMapManager {
 	/**
 	 * Clearing the field makes the next start build and init a fresh manager.
 	 */
-	public void destory() {
+	public void destroy() {
 		if (mBMapMan != null) {
             mBMapMan.destroy();
             mBMapMan = null;

@@ -52,7 +52,7 @@ public class CalreraApiTest extends AppTest {
 	@Test
 	public void brandsAgreeWithTheBundledDictionary() throws Exception {
 		Map<Long, String> server = new HashMap<Long, String>();
-		for (BrandSearchInfo b : CalreraApi.getBrandSeachList())
+		for (BrandSearchInfo b : CalreraApi.getBrandSearchList())
 			server.put(b.getBrandId(), b.getBrandName());
 		BufferedReader raw = new BufferedReader(new InputStreamReader(
 				CarApp.app.getResources().openRawResource(R.raw.brands), "UTF-8"));
@@ -73,7 +73,7 @@ public class CalreraApiTest extends AppTest {
 	@Test
 	public void modelsComeGroupedBySubBrand() throws Exception {
 		List<Long> seen = new ArrayList<Long>();
-		for (HotCarModelInfo m : CalreraApi.findHotCatModelByBrand(1L)) {
+		for (HotCarModelInfo m : CalreraApi.findHotCarModelByBrand(1L)) {
 			if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(m.getSubBrandId())) {
 				assertFalse(seen.contains(m.getSubBrandId()));
 				seen.add(m.getSubBrandId());

@@ -221,9 +221,9 @@ public class HotCarModelFragment  extends Fragment{
 				holder.icon.loadImage(item.getImgUrl(), mApp.getLoading());
 				holder.text_view.setText(item.getModelName());
 			} else {
-				categoryViewHolder holder = (categoryViewHolder) view.getTag();
+				CategoryViewHolder holder = (CategoryViewHolder) view.getTag();
 				if(holder == null){
-					holder = new categoryViewHolder();
+					holder = new CategoryViewHolder();
 					holder.text_view = (TextView)view.findViewById(android.R.id.text1);
 					holder.text_view.setText(item.getSubBrandName());
 				}
@@ -264,7 +264,7 @@ public class HotCarModelFragment  extends Fragment{
 		@Override
 		protected TaskResult _doInBackground(Void... params) {
 			try {
-				List< HotCarModelInfo > mList = CalreraApi.findHotCatModelByBrand(mSearchInfo.getBrandId());
+				List< HotCarModelInfo > mList = CalreraApi.findHotCarModelByBrand(mSearchInfo.getBrandId());
 				// -1 means no sub-brand has been seen yet, so the first item always gets a header.
 				// For example, sub-brand ids 5, 5, 7 give header 5, item, item, header 7, item.
 				// Ids that are not grouped together produce repeated headers.
@@ -334,7 +334,7 @@ public class HotCarModelFragment  extends Fragment{
 	}
 	
 
-	static class categoryViewHolder {
+	static class CategoryViewHolder {
 		public TextView text_view;
 	}
 	

@@ -50,18 +50,18 @@ public class CarBrandListActivity extends BaseListActivity implements View.OnCli
 				"suggest_text_2"
 		};
 		int[] to = new int[] { android.R.id.text1 };
-		SimpleCursorAdapter words = new SimpleCursorAdapter(this,
+		SimpleCursorAdapter adapter = new SimpleCursorAdapter(this,
 				R.layout.simple_list_item, cursor, from, to);
-		mList.setAdapter(words);
+		mList.setAdapter(adapter);
 		 mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			 public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				 Intent wordIntent = new Intent(getApplicationContext(), CarDetailActivity.class);
+				 Intent detailIntent = new Intent(getApplicationContext(), CarDetailActivity.class);
 				 // id is the row _id; for id 12 the detail Uri is CONTENT_URI/12.
 				 Uri data = Uri.withAppendedPath(SearchBrandProvider.CONTENT_URI, String .valueOf(id));
 				 Log.i(TAG, "Brand ID is " + data);
-				 wordIntent.setData(data);
-				 startActivity(wordIntent);
+				 detailIntent.setData(data);
+				 startActivity(detailIntent);
 			 }
 		 });
 	}

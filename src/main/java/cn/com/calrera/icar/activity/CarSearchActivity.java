@@ -34,9 +34,9 @@ public class CarSearchActivity extends BaseListActivity {
 		if (Intent.ACTION_VIEW.equals(intent.getAction())) {
 			// handles a click on a search suggestion; 
 			// launches activity to show the brand details
-			Intent wordIntent = new Intent(this, CarDetailActivity.class);
-			wordIntent.setData(intent.getData());
-			startActivity(wordIntent); 
+			Intent detailIntent = new Intent(this, CarDetailActivity.class);
+			detailIntent.setData(intent.getData());
+			startActivity(detailIntent); 
 			// Finishing here means back from the details skips this screen.
 			finish();
 		} else if (Intent.ACTION_SEARCH.equals(intent.getAction())) { 
@@ -69,10 +69,10 @@ public class CarSearchActivity extends BaseListActivity {
            // Specify the corresponding layout elements where we want the columns to go
            int[] to = new int[] { android.R.id.text1 };
            
-           // Create a simple cursor adapter for the definitions and apply them to the ListView
-           SimpleCursorAdapter words = new SimpleCursorAdapter(this,
+           // Create a simple cursor adapter for the brands and apply them to the ListView
+           SimpleCursorAdapter adapter = new SimpleCursorAdapter(this,
                    R.layout.simple_list_item, cursor, from, to);
-           mList.setAdapter(words);
+           mList.setAdapter(adapter);
            
            // Define the on-click listener for the list items
            mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -120,9 +120,9 @@ public class DealerMapActivity extends BaseMapActivity {
 	 						double longitude=Double.parseDouble(ss[1]);//经度 水平
 	 						// GeoPoint takes integer microdegrees: 39.915 becomes 39915000, and
 	 						// the cast truncates toward zero.
-	 						int mLatitude=(int) (1e6*latitude);
-	 						int mLongitude=(int) (1e6*longitude);
-	 						GeoPoint pt = new GeoPoint(mLatitude,mLongitude);
+	 						int latitudeE6=(int) (1e6*latitude);
+	 						int longitudeE6=(int) (1e6*longitude);
+	 						GeoPoint pt = new GeoPoint(latitudeE6,longitudeE6);
 	 						doAddParkingOverlay(pt);
 	 					}
 	 				}

@@ -22,9 +22,9 @@ public class DriveListHelperActivity extends BaseListActivity implements View.On
 	// 行车助手
 	private DriveHelperStatus mStatus;
 	// 行车助手列表请求码
-	public static int RESULT_CODE_LIST = 0 ;
+	public static int REQUEST_CODE_LIST = 0 ;
 	/** 返回按钮 */
-	private Button mbtn_sort1;
+	private Button mbtn_return;
 	// 行车列表
 	private DriveListAdapter mAdapter;
 	
@@ -39,8 +39,8 @@ public class DriveListHelperActivity extends BaseListActivity implements View.On
 	protected void setupView() {
 		setContentView(R.layout.drive_helper_list);
 		// 返回按钮
-		this.mbtn_sort1 = (Button)findViewById(R.id.btn_return);
-		this.mbtn_sort1.setOnClickListener(this);
+		this.mbtn_return = (Button)findViewById(R.id.btn_return);
+		this.mbtn_return.setOnClickListener(this);
 	}
 	
     /**

@@ -392,7 +392,7 @@ public class DriveMapHelperActivity extends BaseMapActivity implements View.OnCl
 			// 激活行车助手列表
         	Intent intent = new Intent(this, DriveListHelperActivity.class);
         	intent.putExtra("status", this.mStatus);
-        	this.startActivityForResult(intent,DriveListHelperActivity.RESULT_CODE_LIST);
+        	this.startActivityForResult(intent,DriveListHelperActivity.REQUEST_CODE_LIST);
 		}
 		// 其他按键处理
 		else{
@@ -457,7 +457,7 @@ public class DriveMapHelperActivity extends BaseMapActivity implements View.OnCl
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
     	// data must carry a MapDataInfo under "dataInfo".
-    	if(requestCode == DriveListHelperActivity.RESULT_CODE_LIST && resultCode == this.RESULT_OK){
+    	if(requestCode == DriveListHelperActivity.REQUEST_CODE_LIST && resultCode == this.RESULT_OK){
     		DriveHelperStatus.MapDataInfo dataInfo = (DriveHelperStatus.MapDataInfo)data.getExtras().get("dataInfo");
     		// 选中项目的经纬度
     		GeoPoint pt = new GeoPoint(dataInfo.getLatitudeE6(),dataInfo.getLongitudeE6());

@@ -45,7 +45,7 @@ public class HomeActivity extends BaseActivity implements
 	/**
 	 * Armed by the first back press and cleared again in onResume.
 	 */
-	private boolean mShouldExist = false;
+	private boolean mShouldExit = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -97,9 +97,9 @@ public class HomeActivity extends BaseActivity implements
 	public void onBackPressed() {
 		// The first back press only shows a hint and arms the flag. The second stops location
 		// lookup and leaves.
-		if (!mShouldExist) {
+		if (!mShouldExit) {
 			Toast.makeText(this, "再按一次后退键退出", 100).show();
-			mShouldExist = true;
+			mShouldExit = true;
 		} else {
 			mApp.stopObtainCurrentGeoInfo();
 			super.onBackPressed();
@@ -110,7 +110,7 @@ public class HomeActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 
-		mShouldExist = false;
+		mShouldExit = false;
 	}
 
 	private void ensureCityListInitialized() {

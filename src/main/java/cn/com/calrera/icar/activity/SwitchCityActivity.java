@@ -68,13 +68,13 @@ public class SwitchCityActivity extends BaseActivity implements
 	protected View createCategoryItem(String title, ViewGroup parent) {
 		final LayoutInflater inflater = getLayoutInflater();
 
-		final View localView = inflater.inflate(R.layout.category_item,
+		final View view = inflater.inflate(R.layout.category_item,
 				parent, false);
 
-		final TextView textView = (TextView) localView
+		final TextView textView = (TextView) view
 				.findViewById(android.R.id.text1);
 		textView.setText(title);
-		return localView;
+		return view;
 	}
 
 

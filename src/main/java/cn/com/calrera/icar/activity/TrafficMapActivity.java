@@ -34,17 +34,17 @@ public class TrafficMapActivity extends BaseMapActivity {
 	}
 
 	protected void init() {
-		Handler mHandler = new Handler();
-		mHandler.postDelayed( new Runnable() {
+		Handler handler = new Handler();
+		handler.postDelayed( new Runnable() {
 
 			@Override
 			public void run() {
 				mCity = mApp.getFoundationService().getCurCity();
 				// GeoPoint takes microdegrees, so 31.23 degrees becomes 31230000.
 				int
-						lan = (int)( mCity.getLatitude() * 1E6 ),
+						lat = (int)( mCity.getLatitude() * 1E6 ),
 						lon = (int)( mCity.getLongitude() * 1E6 );
-				GeoPoint gPt = new GeoPoint( lan, lon );
+				GeoPoint gPt = new GeoPoint( lat, lon );
 				mMapView.getController().setCenter( gPt );
 				TrafficMapActivity.this.setTitle( "路况图 - " + mCity.getName() );
 			}

@@ -25,8 +25,8 @@ public class SearchBrandProvider extends ContentProvider {
      */
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + "carbrand");
     
-    private static final int SEARCH_WORDS = 0;
-    private static final int GET_WORD = 1;
+    private static final int SEARCH_BRANDS = 0;
+    private static final int GET_BRAND = 1;
     private static final int SEARCH_SUGGEST = 2;
     private static final int SHOW_ALL = 4;
     
@@ -42,7 +42,7 @@ public class SearchBrandProvider extends ContentProvider {
     /**
      * The MIME type of {@link #CONTENT_URI} providing a single brand.
      */
-    public static final String DEFINITION_MIME_TYPE = ContentResolver.CURSOR_ITEM_BASE_TYPE + "/vnd.icar.android.searchablebrand";
+    public static final String BRAND_MIME_TYPE = ContentResolver.CURSOR_ITEM_BASE_TYPE + "/vnd.icar.android.searchablebrand";
 
     /**
      * Builds up a UriMatcher for search suggestion and brand queries.
@@ -50,12 +50,12 @@ public class SearchBrandProvider extends ContentProvider {
     private static UriMatcher buildUriMatcher() {
         UriMatcher matcher =  new UriMatcher(UriMatcher.NO_MATCH);
         // to get searchables
-        matcher.addURI(AUTHORITY, "carbrand", SEARCH_WORDS);
+        matcher.addURI(AUTHORITY, "carbrand", SEARCH_BRANDS);
         // "all" is a literal segment and "#" matches digits only, so these two patterns never
         // match the same URI.
         matcher.addURI(AUTHORITY, "carbrand"+"/all", SHOW_ALL);
         // to get a single brand
-        matcher.addURI(AUTHORITY, "carbrand" + "/#", GET_WORD);
+        matcher.addURI(AUTHORITY, "carbrand" + "/#", GET_BRAND);
         // to get suggestions...
         matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_QUERY, SEARCH_SUGGEST);
         // Suggestion URIs match with or without a trailing segment. In both cases the query text
@@ -93,15 +93,15 @@ public class SearchBrandProvider extends ContentProvider {
                 }
                 c = getSuggestions(selectionArgs[0]);
                 break;
-            case SEARCH_WORDS:
+            case SEARCH_BRANDS:
                 if (selectionArgs == null) {
                     throw new IllegalArgumentException(
                             "selectionArgs must be provided for the Uri: " + uri);
                 }
                 c = search(selectionArgs[0]);
                 break;
-            case GET_WORD:
-                c = getWord(uri);
+            case GET_BRAND:
+                c = getBrand(uri);
                 break;
             case SHOW_ALL:
             	c = showAll();
@@ -148,7 +148,7 @@ public class SearchBrandProvider extends ContentProvider {
     	return mDb.getAllBrands(columns);
     }
 
-    private Cursor getWord(Uri uri) {
+    private Cursor getBrand(Uri uri) {
         // This is the digit segment matched by "/#", passed to the database as a string.
         String rowId = uri.getLastPathSegment();
         String []columns = new String[]{
@@ -162,11 +162,11 @@ public class SearchBrandProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         switch (sURIMatcher.match(uri)) {
-            case SEARCH_WORDS:
+            case SEARCH_BRANDS:
             case SHOW_ALL:
                 return BRANDS_MIME_TYPE;
-            case GET_WORD:
-                return DEFINITION_MIME_TYPE;
+            case GET_BRAND:
+                return BRAND_MIME_TYPE;
             case SEARCH_SUGGEST:
                 return SearchManager.SUGGEST_MIME_TYPE;
             default:

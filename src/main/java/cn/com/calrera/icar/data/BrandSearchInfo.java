@@ -32,7 +32,7 @@ public class BrandSearchInfo implements Serializable {
      * Reads the whole response body as a JSON array and builds one entry per element, keeping
      * their order. An empty array yields an empty list, and any bad element fails the whole call.
      */
-    public static List<BrandSearchInfo> constructBrandInfoList(Response res) throws CommonException {
+    public static List<BrandSearchInfo> constructBrandSearchInfoList(Response res) throws CommonException {
         try {
             JSONArray list = res.asJSONArray();
             int size = list.length();

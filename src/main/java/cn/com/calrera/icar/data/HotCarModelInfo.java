@@ -44,7 +44,7 @@ public class HotCarModelInfo implements Serializable {
      * Builds one HotCarModelInfo per element of the response array, in order. An empty array gives
      * an empty list, and one bad element fails the whole call.
      */
-    public static List<HotCarModelInfo> constructFreewayList(Response res) throws CommonException {
+    public static List<HotCarModelInfo> constructHotCarModelList(Response res) throws CommonException {
         try {
             JSONArray list = res.asJSONArray();
             int size = list.length();

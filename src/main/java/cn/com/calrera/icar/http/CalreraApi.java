@@ -96,7 +96,7 @@ public class CalreraApi {
 
     public static List<BrandSearchInfo> getBrandSearchList() throws CommonException {
         String url = baseUrl + "carsource/brands.json";
-        return BrandSearchInfo.constructBrandInfoList(get(url, null));
+        return BrandSearchInfo.constructBrandSearchInfoList(get(url, null));
     }
 
     public static BrandInfo getBrandInfo(Long brandId) throws CommonException {
@@ -108,7 +108,7 @@ public class CalreraApi {
     public static List<HotCarModelInfo> findHotCarModelByBrand(Long brandId)
             throws CommonException {
         String url = baseUrl + "carsource/" + brandId.toString() + "/modelList.json";
-        return HotCarModelInfo.constructFreewayList(get(url, null));
+        return HotCarModelInfo.constructHotCarModelList(get(url, null));
     }
 
     public static BrandDealerResult findBrandDealerByCity(Long referenceId, Long brandId,

@@ -47,8 +47,8 @@ public class CurrentGeoInfo extends AsyncTask<Void, Void, Void> implements Locat
      * verify task returns -1, the address is dropped, the state falls back to STATUS_GET and this
      * method returns before stopping updates, so a later result can still be kept.
      */
-    private synchronized void onGetResult(int mod, Address address) {
-        Log.d("CALRERA_ICAR", "onGetResult : mode," + mod + "Address," + address);
+    private synchronized void onGetResult(int mode, Address address) {
+        Log.d("CALRERA_ICAR", "onGetResult : mode," + mode + "Address," + address);
         if (isOK || address == null) {
             return;
         }

@@ -42,9 +42,9 @@ public class Geolocation {
         try {
             CdmaCellLocation location = (CdmaCellLocation) cellLocation;
             int cellId = location.getBaseStationId();
-            int locationCode = location.getSystemId();
-            int mnc = location.getNetworkId();
-            int carrier = Integer.valueOf(operator.substring(0, 3));
+            int systemId = location.getSystemId();
+            int networkId = location.getNetworkId();
+            int mcc = Integer.valueOf(operator.substring(0, 3));
             JSONObject data = new JSONObject();
             data.put("version", "1.1.0");
             data.put("host", "maps.google.com");
@@ -52,12 +52,12 @@ public class Geolocation {
             data.put("request_address", true);
             data.put("radio_type", "cdma");
             JSONArray towers = new JSONArray();
-            JSONObject gsmDetail = new JSONObject();
-            gsmDetail.put("cell_id", cellId);
-            gsmDetail.put("location_area_code", mnc);
-            gsmDetail.put("mobile_country_code", carrier);
-            gsmDetail.put("mobile_network_code", locationCode);
-            towers.put(gsmDetail);
+            JSONObject cdmaDetail = new JSONObject();
+            cdmaDetail.put("cell_id", cellId);
+            cdmaDetail.put("location_area_code", networkId);
+            cdmaDetail.put("mobile_country_code", mcc);
+            cdmaDetail.put("mobile_network_code", systemId);
+            towers.put(cdmaDetail);
             data.put("cell_towers", towers);
             return data;
 
@@ -78,8 +78,8 @@ public class Geolocation {
             
             int cellId = location.getCid();
             int locationCode = location.getLac();
-            int mnc = Integer.valueOf(operator.substring(0,3));
-            int carrier = Integer.valueOf(operator.substring(3, 5));
+            int mcc = Integer.valueOf(operator.substring(0,3));
+            int mnc = Integer.valueOf(operator.substring(3, 5));
             
             JSONObject data = new JSONObject();
             data.put("version", "1.1.0");
@@ -91,8 +91,8 @@ public class Geolocation {
             JSONObject gsmDetail = new JSONObject();
             gsmDetail.put("cell_id", cellId);
             gsmDetail.put("location_area_code", locationCode);
-            gsmDetail.put("mobile_country_code", mnc);
-            gsmDetail.put("mobile_network_code", carrier);
+            gsmDetail.put("mobile_country_code", mcc);
+            gsmDetail.put("mobile_network_code", mnc);
             towers.put(gsmDetail);
             data.put("cell_towers", towers);
             return data;

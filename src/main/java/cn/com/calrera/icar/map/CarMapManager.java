@@ -31,20 +31,20 @@ public class CarMapManager {
 		
 	}
 	
-	public void enableMyLocation(MyLocationOverlay mLocationOverlay)
+	public void enableMyLocation(MyLocationOverlay locationOverlay)
 	{
-		mLocationOverlay.enableMyLocation();
-    	mLocationOverlay.enableCompass();
+		locationOverlay.enableMyLocation();
+    	locationOverlay.enableCompass();
 	}
 	public void removeLocationUpdates(LocationListener locationListener)
 	{
 		mBMapMan.getLocationManager().removeUpdates(locationListener);
 		
 	}
-	public void disableMyLocation(MyLocationOverlay mLocationOverlay)
+	public void disableMyLocation(MyLocationOverlay locationOverlay)
 	{
-		mLocationOverlay.disableMyLocation();
-    	mLocationOverlay.disableCompass();  
+		locationOverlay.disableMyLocation();
+    	locationOverlay.disableCompass();  
 		
 	}
 	public void start() {
@@ -77,9 +77,9 @@ public class CarMapManager {
             mBMapMan = null;
         }
 	}
-	public void initMapSearch(MKSearch mMkSearch,MKSearchListener mkSearchListener)
+	public void initMapSearch(MKSearch search,MKSearchListener mkSearchListener)
 	{
-		mMkSearch.init(mBMapMan, mkSearchListener);
+		search.init(mBMapMan, mkSearchListener);
 	}	
     
 	/**

@@ -50,7 +50,7 @@ public class SearchBrandProviderTest extends AppTest {
 		assertNull(resolver.query(Uri.withAppendedPath(CONTENT, "999"), null, null, null, null));
 
 		assertEquals(SearchBrandProvider.BRANDS_MIME_TYPE, resolver.getType(CONTENT));
-		assertEquals(SearchBrandProvider.DEFINITION_MIME_TYPE, resolver.getType(Uri.withAppendedPath(CONTENT, "2")));
+		assertEquals(SearchBrandProvider.BRAND_MIME_TYPE, resolver.getType(Uri.withAppendedPath(CONTENT, "2")));
 		assertEquals(SearchManager.SUGGEST_MIME_TYPE, resolver.getType(SUGGEST));
 	}
 

@@ -37,8 +37,8 @@ public class MalformedJsonTest extends AppTest {
 		fails(() -> CityInfo.constructCities(partial));
 		fails(() -> Traffic.constructTrafficList(partial));
 		fails(() -> Freeway.constructFreewayList(partial));
-		fails(() -> BrandSearchInfo.constructBrandInfoList(partial));
-		fails(() -> HotCarModelInfo.constructFreewayList(partial));
+		fails(() -> BrandSearchInfo.constructBrandSearchInfoList(partial));
+		fails(() -> HotCarModelInfo.constructHotCarModelList(partial));
 		fails(() -> Traffic.constructTrafficList(new Response("[1]")));
 		fails(() -> new BrandInfo(new JSONObject("{\"brandId\":\"x\"}")));
 		fails(() -> BrandDealerResult.constructBrandDealerResult(new Response(

@@ -264,12 +264,12 @@ public class HotCarModelFragment  extends Fragment{
 		@Override
 		protected TaskResult _doInBackground(Void... params) {
 			try {
-				List< HotCarModelInfo > mList = CalreraApi.findHotCarModelByBrand(mSearchInfo.getBrandId());
+				List< HotCarModelInfo > list = CalreraApi.findHotCarModelByBrand(mSearchInfo.getBrandId());
 				// -1 means no sub-brand has been seen yet, so the first item always gets a header.
 				// For example, sub-brand ids 5, 5, 7 give header 5, item, item, header 7, item.
 				// Ids that are not grouped together produce repeated headers.
 				Long prev=-1L;
-				for (HotCarModelInfo item : mList) {
+				for (HotCarModelInfo item : list) {
 					// insert a category header whenever the sub-brand changes
 					if (prev==-1L||!prev.equals(item.getSubBrandId())) {
 						HotCarModelInfo e = new HotCarModelInfo();

@@ -115,7 +115,7 @@ public class CarApp extends Application
 			mCurrentGeo = new CurrentGeoInfo(this);
 
 		// only start when not already running
-		if (mCurrentGeo.getState() == 0)
+		if (mCurrentGeo.getState() == CurrentGeoInfo.STATUS_IDLE)
 		{
 			// The listener and verify task are only set here. A call while already running keeps
 			// the earlier ones and ignores the arguments.

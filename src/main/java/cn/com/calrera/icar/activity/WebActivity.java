@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -147,7 +148,7 @@ public class WebActivity extends BaseActivity {
 
     @Override
     protected int customTitleType() {
-        return 1;
+        return Window.FEATURE_NO_TITLE;
     }
 
     protected WebViewClient createWebViewClient() {

@@ -31,14 +31,14 @@ public class FoundationDB extends BaseDB implements Serializable {
 		@Override
 		public int getVersion() {
 			// Keep this equal to the value doDbUpgrade writes with setVersion.
-			return 1;
+			return DB_VERSION;
 		}
 
 		@Override
 		public void doDbUpgrade(SQLiteDatabase db) {
 			Log.i("CALRERA_ICAR", String.format(
 					"Upgrading city list database from version %d to version %d",
-					db.getVersion(), 1));
+					db.getVersion(), DB_VERSION));
 			// Both tables are dropped, so any city data stored earlier is gone and the tables come
 			// back empty.
 			db.execSQL("DROP TABLE IF EXISTS cityList");
@@ -48,7 +48,7 @@ public class FoundationDB extends BaseDB implements Serializable {
 			// createCities. timestamp is never written here.
 			db.execSQL("CREATE TABLE cityList"
 					+ " (id INTEGER PRIMARY KEY, cityId INTEGER UNIQUE, name TEXT, provinceId INTEGER, areaCode TEXT, isTraffic INTEGER, isPark INTEGER, isViolation INTEGER, isTop INTEGER, latitude REAL,longitude REAL,firstChar TEXT, orderId INTEGER, timestamp INTEGER)");
-			db.setVersion(1);
+			db.setVersion(DB_VERSION);
 		}
 
 	}

@@ -6,6 +6,7 @@ import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpRequestBase;
@@ -36,7 +37,7 @@ public abstract class HttpExecutor<E> {
 			response = client.execute(mRequest);
 			StatusLine statusLine = response.getStatusLine();
 			int status = statusLine.getStatusCode();
-			if (status == 200) {
+			if (status == HttpStatus.SC_OK) {
 				// -1 when the length is unknown; for gzip it is the compressed size.
 				mLength = response.getEntity().getContentLength();
 				Header[] headArray = response.getAllHeaders();

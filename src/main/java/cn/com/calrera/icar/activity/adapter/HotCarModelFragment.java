@@ -190,7 +190,7 @@ public class HotCarModelFragment  extends Fragment{
 		@Override
 		public boolean isEnabled(int position) {
 			final HotCarModelInfo obj = (HotCarModelInfo) getItem(position);
-			return obj.getFlag() !=1;
+			return obj.getFlag() !=ITEM_VIEW_TYPE_CATEGORY;
 			
 		}
 		

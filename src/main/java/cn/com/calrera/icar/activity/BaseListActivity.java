@@ -52,7 +52,6 @@ public class BaseListActivity extends BaseActivity {
 	protected View getEmptyView(String emptyText) {
 		if(emptyView == null || emptyView.get() == null) {
 			View view = mInflater.inflate(R.layout.simple_list_item, mEmptyView, false);
-			TextView titleView = (TextView) view.findViewById(android.R.id.text1);
 			emptyView = new WeakReference<View>(view);
 		}
 		// The same view is reused, so each call replaces the text set by an earlier call.

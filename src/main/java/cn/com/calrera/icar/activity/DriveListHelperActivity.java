@@ -122,8 +122,7 @@ public class DriveListHelperActivity extends BaseListActivity implements View.On
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			
-			Object item = getItem(position);
-			DriveHelperStatus.MapDataInfo mapData = (DriveHelperStatus.MapDataInfo) item;
+			DriveHelperStatus.MapDataInfo mapData = (DriveHelperStatus.MapDataInfo) getItem(position);
             View view = null;
 
             if (convertView != null) {

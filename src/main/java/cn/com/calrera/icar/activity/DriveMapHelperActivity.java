@@ -349,8 +349,7 @@ public class DriveMapHelperActivity extends BaseMapActivity implements View.OnCl
     		mNearDialog.setContentView(R.layout.near_by_list);
     		mNearDialog.setTitle("周边查找");
     		// 周边查找列表
-    		ListView list = (ListView)mNearDialog.findViewById(R.id.list);
-    		this.mlist_nearby = list;
+    		this.mlist_nearby = (ListView)mNearDialog.findViewById(R.id.list);
     		mNearByAdapter = new ArrayAdapter<String>(this, R.layout.simple_list_item, android.R.id.text1, NEAR_BY_ARRAY);
     	    mlist_nearby.setAdapter(mNearByAdapter); 
     	    // 点击列表响应事件
@@ -364,7 +363,7 @@ public class DriveMapHelperActivity extends BaseMapActivity implements View.OnCl
 		// 恢复地图信息
 		this.resetMapViewOverlay();
 		// 关键字
-		String query = (String) mNearByAdapter.getItem(position);
+		String query = mNearByAdapter.getItem(position);
 		// 对话框消失
 		mNearDialog.dismiss();
 		// 进行查找

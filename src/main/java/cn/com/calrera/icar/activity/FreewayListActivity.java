@@ -108,7 +108,6 @@ public class FreewayListActivity extends BaseListActivity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Object item = getItem(position);
 			TextView textView;
 			if (convertView != null) {
 				textView = (TextView) convertView;
@@ -116,7 +115,7 @@ public class FreewayListActivity extends BaseListActivity implements
 				textView = (TextView) getLayoutInflater().inflate(
 						R.layout.simple_list_item, parent, false);
 			}
-			textView.setText(((Freeway) item).getFreewayName());
+			textView.setText(list.get(position).getFreewayName());
 			return textView;
 		}
 

@@ -134,9 +134,7 @@ public class HomeActivity extends BaseActivity implements
 
 	private void checkStatus(Bundle savedInstanceState) {
 		if (!NetworkUtil.checkNetworkStatus(CarApp.app)) {
-			String title = "没有可用的网络";
-			Toast ts = Toast.makeText(this, title, 100);
-			ts.show();
+			Toast.makeText(this, "没有可用的网络", 100).show();
 		}
 	}
 
@@ -244,8 +242,7 @@ public class HomeActivity extends BaseActivity implements
 		}
 
 		if (errorMsg != null) {
-			Toast ts = Toast.makeText(this, errorMsg, 100);
-			ts.show();
+			Toast.makeText(this, errorMsg, 100).show();
 		}
 
 	}

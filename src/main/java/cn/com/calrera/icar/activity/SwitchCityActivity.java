@@ -115,8 +115,7 @@ public class SwitchCityActivity extends BaseActivity implements
 			}
 			default: {
 				// Shift past the header; position 1 maps to the first city.
-				final int i = position-1;
-				o = mCities.get(i);
+				o = mCities.get(position - 1);
 			}
 			}
 

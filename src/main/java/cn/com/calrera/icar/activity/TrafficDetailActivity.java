@@ -88,10 +88,9 @@ public class TrafficDetailActivity extends BaseActivity implements View.OnClickL
 	 * scale of 4 leaves only zoom-out enabled.
 	 */
 	private void updateZoomButtonsEnabled() {
-		ImageViewTouch mImageView = this.mImage;
-		float zoomLevel = mImageView.getScale();
-		mZoomButtonsController.setZoomInEnabled( zoomLevel < mImageView.mMaxZoom );
-		mZoomButtonsController.setZoomOutEnabled( zoomLevel > mImageView.mMinZoom );
+		float zoomLevel = mImage.getScale();
+		mZoomButtonsController.setZoomInEnabled( zoomLevel < mImage.mMaxZoom );
+		mZoomButtonsController.setZoomOutEnabled( zoomLevel > mImage.mMinZoom );
 	}
 
 	// ////////////////////////////////////////////////////
@@ -146,11 +145,10 @@ public class TrafficDetailActivity extends BaseActivity implements View.OnClickL
 			if ( mPaused )
 				return false;
 
-			ImageViewTouch view = mImage;
 			// The distances are last minus current finger position. Negating them moves the image
 			// with the finger.
-			view.panBy( -distanceX, -distanceY );
-			view.center( true, true );
+			mImage.panBy( -distanceX, -distanceY );
+			mImage.center( true, true );
 
 			return true;
 		}
@@ -166,14 +164,12 @@ public class TrafficDetailActivity extends BaseActivity implements View.OnClickL
 			if ( mPaused )
 				return false;
 
-			ImageViewTouch view = mImage;
-
-			Log.d( "CALRERA_ICAR", "scale: " + view.getScale() );
+			Log.d( "CALRERA_ICAR", "scale: " + mImage.getScale() );
 
 			// A base zoom below 1 means the fitted picture is shown shrunk. Double tap then
 			// toggles between 1x and 3x at the tap, with 2x as the cut-off.
-			if ( view.mBaseZoom < 1f ) {
-				if ( view.getScale() > 2f ) {
+			if ( mImage.mBaseZoom < 1f ) {
+				if ( mImage.getScale() > 2f ) {
 					mImage.zoomTo( 1f );
 				} else {
 					mImage.zoomToPoint( 3f, e.getX(), e.getY() );
@@ -181,10 +177,10 @@ public class TrafficDetailActivity extends BaseActivity implements View.OnClickL
 			} else {
 				// Otherwise it toggles between min and max, split at their midpoint. With min 1
 				// and max 4, a scale above 2.5 zooms back out.
-				if ( view.getScale() > ( view.mMinZoom + view.mMaxZoom ) / 2f ) {
-					mImage.zoomTo( view.mMinZoom );
+				if ( mImage.getScale() > ( mImage.mMinZoom + mImage.mMaxZoom ) / 2f ) {
+					mImage.zoomTo( mImage.mMinZoom );
 				} else {
-					mImage.zoomToPoint( view.mMaxZoom, e.getX(), e.getY() );
+					mImage.zoomToPoint( mImage.mMaxZoom, e.getX(), e.getY() );
 				}
 			}
 

@@ -34,8 +34,7 @@ public class TrafficMapActivity extends BaseMapActivity {
 	}
 
 	protected void init() {
-		Handler handler = new Handler();
-		handler.postDelayed( new Runnable() {
+		new Handler().postDelayed( new Runnable() {
 
 			@Override
 			public void run() {

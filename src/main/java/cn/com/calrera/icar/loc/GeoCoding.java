@@ -122,7 +122,7 @@ public class GeoCoding {
                 Address address = new Address(Locale.CHINA);
                 // address_components
                 JSONArray addressComponents = addressObj.optJSONArray("address_components");
-                GeoCoding.this.parseAddressComponents(addressComponents, address);
+                parseAddressComponents(addressComponents, address);
 
                 // getJSONObject throws when "geometry" is absent, which makes the whole response
                 // null rather than skipping this entry.
@@ -188,8 +188,7 @@ public class GeoCoding {
                 }
             }
         };
-        JSONObject json = executor.execute();
-        return json;
+        return executor.execute();
     }
 
     /**
@@ -241,8 +240,7 @@ public class GeoCoding {
             JSONObject object = array.getJSONObject(i);
             JSONArray typeArray = object.optJSONArray("types");
             if (typeArray != null) {
-                String type = TYPE_DEFAULT;
-                type = typeArray.optString(0, TYPE_DEFAULT);
+                String type = typeArray.optString(0, TYPE_DEFAULT);
                 Handler handle = mHandlerMap.get(type);
                 if (handle != null) {
                     String longName = object.optString("long_name");
@@ -280,13 +278,13 @@ public class GeoCoding {
      */
     public List<Address> getFromLatLon(double latitude, double longitude) throws IOException {
 
-        JSONObject json = GeoCoding.this.getGeoCodingByLatLon(latitude, longitude);
+        JSONObject json = getGeoCodingByLatLon(latitude, longitude);
         return getAddress(json);
 
     }
 
     public List<Address> getFromLocationName(String locationName) throws IOException {
-        JSONObject json = GeoCoding.this.getGeoCodingByAddress(locationName);
+        JSONObject json = getGeoCodingByAddress(locationName);
         return getAddress(json);
     }
 

@@ -173,8 +173,7 @@ public class Geolocation {
                 return null;
             }
             HttpPost post = new HttpPost("http://www.google.com/loc/json");
-            String toString = param.toString();
-            StringEntity entity = new StringEntity(toString);
+            StringEntity entity = new StringEntity(param.toString());
             post.setEntity(entity);
             HttpExecutor<Address> executor = new HttpExecutor<Address>(post) {
                 

@@ -154,9 +154,8 @@ public class BrandFragment extends Fragment {
         protected TaskResult _doInBackground(Void... params) {
             TaskResult result;
             try {
-                BrandInfo info = CalreraApi.getBrandInfo(mSearchInfo.getBrandId());
                 // This is written on the worker thread and read by onPostExecute on the UI thread.
-                mInfo = info;
+                mInfo = CalreraApi.getBrandInfo(mSearchInfo.getBrandId());
                 result = TaskResult.OK;
             } catch (CommonException e) {
                 e.printStackTrace();

@@ -334,7 +334,6 @@ public class DealerFragment extends Fragment {
     protected View getEmptyView(String emptyText) {
         if (emptyView == null || emptyView.get() == null) {
             View view = mInflater.inflate(R.layout.simple_list_item, mEmpty_view, false);
-            TextView titleView = (TextView) view.findViewById(android.R.id.text1);
             emptyView = new WeakReference<View>(view);
         }
         // The layout's root is used directly as the TextView. One view serves every message, with

@@ -206,7 +206,7 @@ public class HotCarModelFragment  extends Fragment{
 				if (item.getFlag()==ITEM_VIEW_TYPE_DATA) {
 					view = mInflater.inflate(R.layout.hot_car_list_item, _parent, false);
 				} else {
-					view = (TextView) createCategoryItem("", _parent);
+					view = createCategoryItem("", _parent);
 				}
 			}
 			
@@ -319,7 +319,6 @@ public class HotCarModelFragment  extends Fragment{
 		// One empty view is shared by every message; only its text changes between calls.
 		if(emptyView == null || emptyView.get()==null){
 			View view = mInflater.inflate(R.layout.simple_list_item, mEmpty_view, false);
-			TextView vText = (TextView) view.findViewById(android.R.id.text1);
 			emptyView = new WeakReference<View>(view);
 		}
 		TextView text =  (TextView) emptyView.get();
